@@ -1,0 +1,54 @@
+package app.drawing;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+public class PaintStyle {
+
+    /**
+     * These color arrays start as all zeros and are not filled here.
+     */
+    public static final int[] SHADOW_COLORS = new int[3];
+    public static final float[] SHADOW_POSITIONS = new float[]{0, 0.5f, 1.0f};
+
+    public static final int [] GLOW_COLORS = new int[4];
+    public static final float[] GLOW_POSITIONS = new float[]{0, 0, 0.5f, 1.0f};
+    public final Path clipPath = new Path();
+
+    public final Paint fillPaint = new Paint();
+
+    public final Paint strokePaint;
+
+    public final Paint shadowPaint;
+
+    public Paint textPaint = new Paint();
+    public int strokeColor;
+    public int fillColor;
+    public int shadowColor;
+
+    public PaintStyle() {
+
+        // Runs before strokePaint and shadowPaint are assigned, so setBaseColor must only touch
+        // fillPaint.
+        setBaseColor(0xFF000000);
+        textPaint.setColor(0x00000000);
+
+        strokePaint = new Paint(Paint.DITHER_FLAG);
+        strokePaint.setStyle(Paint.Style.FILL);
+
+        // Copies the stroke flags and style into the shadow paint; later changes to strokePaint
+        // are not shared.
+        shadowPaint = new Paint(strokePaint);
+    }
+
+    /**
+     * Derives three colors from one base, passing a different second argument to b0.a_2.c for
+     * each. Only fillPaint is recolored here.
+     */
+    public void setBaseColor(int color) {
+        fillColor = b0.a_2.c(color, 0x44);
+        strokeColor = b0.a_2.c(color, 0x14);
+        shadowColor = b0.a_2.c(color, 0x00);
+        fillPaint.setColor(fillColor);
+    }
+}

@@ -1,0 +1,114 @@
+package app.lotto.flow;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+
+import com.example.lotto.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpRequest {
+    public Object context;
+    public Object method;
+    public Object url;
+    public Object body;
+    public Object response;
+    public Object responseCode;
+    public Object authRequired;
+    public Object colors;
+
+    public HttpRequest(Context context, String url) {
+        this.method = "GET";
+        this.body = null;
+        this.response = null;
+        this.responseCode = 0;
+        this.authRequired = false;
+        this.context = context;
+        this.url = url;
+        this.colors = new PreferenceStore(context);
+    }
+
+    public HttpRequest(Context context) {
+        final android.content.res.TypedArray attributes = context.obtainStyledAttributes(
+                resources.ThemeAttributes.resolve(context, R.attr.materialCalendarStyle,
+                        com.google.android.material.datepicker.f_2.class.getCanonicalName()),
+                style.Styleables.MaterialCalendar);
+        this.context = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(3, 0));
+        this.authRequired = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(1, 0));
+        this.url = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(2, 0));
+        this.method = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(4, 0));
+        final ColorStateList colorStateList =
+                resources.ResourceUtils.getColorStateList(context, attributes, 6);
+        this.body = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(8, 0));
+        this.response = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(7, 0));
+        this.responseCode = com.google.android.material.datepicker.b_2
+                .a(context, attributes.getResourceId(9, 0));
+
+        android.graphics.Paint p = new android.graphics.Paint();
+        this.colors = p;
+        p.setColor(colorStateList.getDefaultColor());
+        attributes.recycle();
+    }
+
+    public void setMethod(String method) {
+        this.method = method.toUpperCase();
+    }
+
+    public void send() {
+        try {
+            URL url = new URL((String) this.url);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod((String) this.method);
+            conn.setRequestProperty("Content-Type", "application/json");
+            conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+
+            if ((Boolean) this.authRequired) {
+                String str = "";
+                ((PreferenceStore)this.colors).key = str = ((PreferenceStore)this.colors).prefs.getString("TOKEN", "");
+                conn.setRequestProperty("Authorization", "Bearer" + str);
+            }
+
+            if (!((String) this.method).equals("GET")) {
+                conn.setDoOutput(true);
+            }
+
+            if ((String) this.body != null) {
+                OutputStream os = conn.getOutputStream();
+                os.write(((String) this.body).getBytes());
+                os.flush();
+                os.close();
+            }
+
+            this.responseCode = conn.getResponseCode();
+
+            InputStreamReader streamReader =
+                    ((Integer) this.responseCode >= 200 && (Integer) this.responseCode <= 299) ?
+                            new InputStreamReader(conn.getInputStream()) :
+                            new InputStreamReader(conn.getErrorStream());
+
+            BufferedReader reader = new BufferedReader(streamReader);
+            StringBuffer jsonString = new StringBuffer();
+            while (true) {
+                final String line = reader.readLine();
+                if (line == null) break;
+                jsonString.append(line);
+            }
+
+            reader.close();
+            this.response = jsonString.toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.lotto.flow;
+
+import com.example.lotto.MariageActivity;
+
+import java.util.ArrayList;
+
+import loader.DataLoader;
+import model.Bet;
+
+/**
+ * Loader of bets for the mariage screen; the constructor keeps nothing.
+ */
+public class MariageDataLoader extends DataLoader<ArrayList<Bet>> {
+    public MariageDataLoader(final MariageActivity activity) {
+    }
+}

@@ -1,0 +1,93 @@
+package com.example.lotto;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import adapter.DeviceAdapter;
+
+import model.DeviceItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+/**
+ * Lists bonded Bluetooth devices and stores the chosen one's address as the printer used for
+ * tickets.
+ */
+public class ConnecterbluetoothActivity extends AppCompatActivity {
+    public ArrayList<DeviceItem> devices = new ArrayList<>();
+    public ListView deviceList;
+    public String selectedPrinterAddress;
+    public BluetoothAdapter bluetoothAdapter;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_connecterbluetooth);
+try {
+    // bluth actievation
+    bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+    // getDefaultAdapter returns null on devices without Bluetooth. The catch below then swallows
+    // the error, but deviceList is still null and the listener setup after the try will throw.
+    if (!bluetoothAdapter.isEnabled()) {
+        Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        // The enable request is started without waiting for its result, so the bonded list below
+        // may be read while Bluetooth is still off.
+        startActivity(enableBtIntent);
+    }
+    Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
+    if (pairedDevices.size() > 0) {
+        for (BluetoothDevice device : pairedDevices) {
+            DeviceItem deviceTem = new DeviceItem(device.getName(), device.getAddress());
+            devices.add(deviceTem);
+        }
+    }
+    // afiche la nan page
+    deviceList = (ListView) findViewById(R.id.listblueth);
+    DeviceAdapter deviceAdapter = new DeviceAdapter(this, devices);
+    deviceList.setAdapter(deviceAdapter);
+}catch (Exception e)
+{
+    e.printStackTrace();
+}
+
+        deviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                new AlertDialog.Builder(ConnecterbluetoothActivity.this)
+                        .setTitle("Ajoute Enprimant")
+                        .setMessage("Ajoute enprimant sa kom enprimant prensipal pou enprime fich yo.")
+                        .setPositiveButton("Wi", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+                                // position indexes devices, which matches the adapter because both
+                                // were built from the same list.
+                                selectedPrinterAddress = devices.get(position).getAddress();
+
+                                // store data to session
+                                SharedPreferences sharedPref = getSharedPreferences("blthPrinter", 0);
+                                SharedPreferences.Editor editor = sharedPref.edit();
+                                // The printer address is kept in "blthPrinter" under
+                                // SGL_PRINTER_BLTH. It lives apart from "login", so logging out
+                                // does not clear it.
+                                editor.putString("SGL_PRINTER_BLTH", selectedPrinterAddress);
+                                editor.apply();
+
+                                Intent dashboard = new Intent(ConnecterbluetoothActivity.this, PrinterbltActivity.class);
+                                startActivity(dashboard);
+                            }
+                        }).setNegativeButton("non", null).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,73 @@
+package com.example.lotto;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import e.r_2;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog for automatic marriage bets, sending the typed text to the host.
+ */
+public class MaryajAutoDialogFragment extends r_2 {
+
+    public MaryajAutoListener listener;
+    public EditText numberInput;
+
+    public MaryajAutoDialogFragment() {
+        new ArrayList<>();
+    }
+
+    // The hosting activity must implement MaryajAutoListener
+    @Override
+    public void G(Context context) {
+        // The host must implement MaryajAutoListener, or attaching throws ClassCastException.
+        super.G(context);
+        try{
+            listener=(MaryajAutoListener) context;
+        }
+        catch (ClassCastException e){
+            throw new ClassCastException(context.toString() + "Enplemante Dialog loto 5 la");
+        }
+    }
+
+    @Override
+    public Dialog l0(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(g());
+        LayoutInflater inflater = g().getLayoutInflater();
+        View view = inflater.inflate(R.layout.dialogmaryajauto, null);
+        // Pase valè pou event.onClick la yo
+        builder.setView(view).setTitle("Maryaj Otomatik")
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String mrjTxt=numberInput.getText().toString();
+                       // Unlike the Loto dialogs, empty text is passed on as is with no "0"
+                       // default.
+                       listener.submit(mrjTxt);
+                    }
+
+                });
+
+        // Assigned before the dialog is shown, so the Ok handler sees the field.
+        numberInput = view.findViewById(R.id.et_mizgeneral);
+
+
+        return builder.create();
+
+    }
+
+    public interface MaryajAutoListener{
+        void submit(String mrjTxt);
+
+    }
+
+
+}
