@@ -3,6 +3,8 @@ package app.drawing;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public class PaintStyle {
 
     /**
@@ -46,9 +48,9 @@ public class PaintStyle {
      * each. Only fillPaint is recolored here.
      */
     public void setBaseColor(int color) {
-        fillColor = b0.a_2.c(color, 0x44);
-        strokeColor = b0.a_2.c(color, 0x14);
-        shadowColor = b0.a_2.c(color, 0x00);
+        fillColor = ColorUtils.setAlphaComponent(color, 0x44);
+        strokeColor = ColorUtils.setAlphaComponent(color, 0x14);
+        shadowColor = ColorUtils.setAlphaComponent(color, 0x00);
         fillPaint.setColor(fillColor);
     }
 }

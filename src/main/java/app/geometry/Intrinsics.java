@@ -47,7 +47,7 @@ public class Intrinsics {
 
     public static void checkNotNullMessage(Object object, String string) {
         if (object == null) {
-            NullPointerException exception = new NullPointerException(ActivityStack.StringConcat.concat(string, " must not be null"));
+            NullPointerException exception = new NullPointerException(string + " must not be null");
             sanitizeStackTrace(exception);
             throw exception;
         }

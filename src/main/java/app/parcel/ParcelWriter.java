@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -23,10 +25,10 @@ public class ParcelWriter extends ParcelWriterBase {
     public int currentKey = -1;
 
     public ParcelWriter(Parcel parcel) {
-        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new o.a_2<String, Method>(), new o.a_2<String, Method>(), new o.a_2<String, Class>());
+        this(parcel, parcel.dataPosition(), parcel.dataSize(), "", new ArrayMap<String, Method>(), new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    public ParcelWriter(Parcel parcel, int start, int end, String indent, o.a_2<String, Method> readers, o.a_2<String, Method> writers, o.a_2<String, Class> types) {
+    public ParcelWriter(Parcel parcel, int start, int end, String indent, ArrayMap<String, Method> readers, ArrayMap<String, Method> writers, ArrayMap<String, Class> types) {
         super(readers, writers, types);
         this.parcel = parcel;
         this.start = start;

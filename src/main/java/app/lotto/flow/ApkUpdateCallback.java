@@ -7,14 +7,14 @@ import com.example.lotto.LoginActivity;
 import java.io.File;
 import java.io.IOException;
 
-import j3.a0_2;
-import j3.d_2;
-import j3.e_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApkUpdateCallback implements e_2 {
+public class ApkUpdateCallback implements Callback {
     public final LoginActivity activity;
 
     public ApkUpdateCallback(LoginActivity activity) {
@@ -22,14 +22,14 @@ public class ApkUpdateCallback implements e_2 {
     }
 
     @Override
-    public void b(d_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 
     @Override
-    public void a(d_2 call, a0_2 response) throws IOException {
-        if (response.v()) {
-            String responseBody = response.j.D();
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response.isSuccessful()) {
+            String responseBody = response.body().string();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

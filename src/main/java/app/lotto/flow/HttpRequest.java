@@ -1,9 +1,6 @@
 package app.lotto.flow;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-
-import com.example.lotto.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -31,34 +28,6 @@ public class HttpRequest {
         this.context = context;
         this.url = url;
         this.colors = new PreferenceStore(context);
-    }
-
-    public HttpRequest(Context context) {
-        final android.content.res.TypedArray attributes = context.obtainStyledAttributes(
-                resources.ThemeAttributes.resolve(context, R.attr.materialCalendarStyle,
-                        com.google.android.material.datepicker.f_2.class.getCanonicalName()),
-                style.Styleables.MaterialCalendar);
-        this.context = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(3, 0));
-        this.authRequired = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(1, 0));
-        this.url = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(2, 0));
-        this.method = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(4, 0));
-        final ColorStateList colorStateList =
-                resources.ResourceUtils.getColorStateList(context, attributes, 6);
-        this.body = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(8, 0));
-        this.response = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(7, 0));
-        this.responseCode = com.google.android.material.datepicker.b_2
-                .a(context, attributes.getResourceId(9, 0));
-
-        android.graphics.Paint p = new android.graphics.Paint();
-        this.colors = p;
-        p.setColor(colorStateList.getDefaultColor());
-        attributes.recycle();
     }
 
     public void setMethod(String method) {

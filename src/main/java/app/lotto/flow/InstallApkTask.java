@@ -24,7 +24,7 @@ public final class InstallApkTask implements Runnable {
     @Override
     public final void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri apkUri = FileProvider.getPathStrategy(task.activity, "com.example.lotto").getUriForFile(this.apkFile);
+            Uri apkUri = FileProvider.getUriForFile(task.activity, "com.example.lotto", this.apkFile);
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             task.activity.pendingIntent = intent;
             task.activity.pendingIntent.setData(apkUri);

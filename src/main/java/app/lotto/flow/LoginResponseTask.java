@@ -11,7 +11,7 @@ import com.example.lotto.LoginActivity;
 import com.example.lotto.RefekodsekreActivity;
 import com.example.lotto.VenteActivity;
 
-import f2.i_2;
+import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,10 +57,10 @@ public class LoginResponseTask implements Runnable {
                                 tokenStore.editor.apply();
                                 tokenStore.key = token;
 
-                                i_2 appSession = new i_2();
-                                String userData = appSession.f(User);
-                                String bankData = appSession.f(Bank);
-                                String central = appSession.f(Central);
+                                Gson appSession = new Gson();
+                                String userData = appSession.toJson(User);
+                                String bankData = appSession.toJson(Bank);
+                                String central = appSession.toJson(Central);
 
                                 sp1.putString("tok", token);
                                 sp1.putString("User", userData);
@@ -81,9 +81,9 @@ public class LoginResponseTask implements Runnable {
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();
                                 tokenStore.key = token;
-                                i_2 appSession = new i_2();
-                                String userData = appSession.f(User);
-                                String central = appSession.f(Central);
+                                Gson appSession = new Gson();
+                                String userData = appSession.toJson(User);
+                                String central = appSession.toJson(Central);
                                 sp1.putString("tok", token);
                                 sp1.putString("User", userData);
                                 sp1.putString("Central", central);

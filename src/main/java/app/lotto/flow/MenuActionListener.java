@@ -346,7 +346,7 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                 // that list also show up here.
                 activity.selectedNumbers = selectedNumbers;
 
-                zoutiDilog.o0(activity.r(), "Zouti");
+                zoutiDilog.show(activity.getSupportFragmentManager(), "Zouti");
                 return true;
             }
         }

@@ -9,9 +9,9 @@ import com.example.lotto.App;
 import com.example.lotto.R;
 import com.example.lotto.TicketActivity;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -28,10 +28,10 @@ public class TicketCheckCallback implements Callback {
     }
 
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         progressDialog.dismiss();
         if (response.isSuccessful()) {
-            final String body = response.body.string();
+            final String body = response.body().string();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -4,9 +4,11 @@ import com.example.lotto.FicheActivity;
 
 import java.util.ArrayList;
 
+import com.google.gson.reflect.TypeToken;
+
 import model.Bet;
 
-public class TicketListTypeToken extends json.TypeReference<ArrayList<Bet>> {
+public class TicketListTypeToken extends TypeToken<ArrayList<Bet>> {
 
             public TicketListTypeToken(FicheActivity activity) {
                 // constructor kosong

@@ -5,9 +5,9 @@ import android.app.ProgressDialog;
 import com.example.lotto.R;
 import com.example.lotto.TicketActivity;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 

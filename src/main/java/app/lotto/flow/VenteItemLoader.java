@@ -6,10 +6,12 @@ import com.example.lotto.VenteActivity;
 
 import java.util.ArrayList;
 
+import com.google.gson.reflect.TypeToken;
+
 /**
  * The constructor ignores the activity it is given.
  */
-public class VenteItemLoader extends k2.a_2<ArrayList<Bet>> {
+public class VenteItemLoader extends TypeToken<ArrayList<Bet>> {
     public VenteItemLoader(VenteActivity activity) {
     }
 }

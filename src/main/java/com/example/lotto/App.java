@@ -29,14 +29,14 @@ import model.Draw;
 import model.ReportRow;
 import model.ShopInfo;
 
-import f2.i_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import j3.a0_2;
-import j3.d_2;
-import j3.e_2;
-import j3.u_2;
-import j3.w_2;
-import j3.x_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import command.PrinterCommands;
 
@@ -45,9 +45,9 @@ import printer.PrinterApi;
 
 import thermal.PrinterService;
 
-import errors.PrinterException;
+import exceptions.PrinterException;
 
-import pos.PosPrinter;
+import posprinter.PosPrinter;
 
 import woyou.WoyouCallback;
 import woyou.WoyouPrinter;
@@ -2353,16 +2353,16 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
     public void fetchTirages()  {
 
         String url = getString(R.string.api_server) + "tirages/pending";
-        u_2 httpClient = new u_2();
-        x_2.a_2 builder = new x_2.a_2();
-        builder.e(url);
-        d_2 call = httpClient.a(builder.a());
+        OkHttpClient httpClient = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        Call call = httpClient.newCall(builder.build());
 
-        e_2 callback = new e_2() {
+        Callback callback = new Callback() {
             @Override
-            public void a(d_2 call, a0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                if(response.v()) {
+                if(response.isSuccessful()) {
 
                     // The lists are replaced and saved empty before parsing. Anything that reads
                     // the prefs in between sees no draws, and after a parse error they stay partly
@@ -2374,10 +2374,10 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     SharedPreferences.Editor editor = sp.edit();
 
 
-                    i_2 gson = new i_2();
+                    Gson gson = new Gson();
 
-                    String tirageAbr = gson.f(tirageAbbreviations);
-                    String tirageTab = gson.f(tirages);
+                    String tirageAbr = gson.toJson(tirageAbbreviations);
+                    String tirageTab = gson.toJson(tirages);
 
                     editor.putString("TirageAbregers", tirageAbr);
                     editor.putString("Tirages", tirageTab);
@@ -2385,7 +2385,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
 
 
-                    String res = response.j.D();
+                    String res = response.body().string();
 
                     try {
                         JSONObject jsonObject = new JSONObject(res);
@@ -2422,8 +2422,8 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                         sp = getSharedPreferences("tirages", 0);
                         editor = sp.edit();
 
-                         tirageAbr = gson.f(tirageAbbreviations);
-                         tirageTab = gson.f(tirages);
+                         tirageAbr = gson.toJson(tirageAbbreviations);
+                         tirageTab = gson.toJson(tirages);
 
                         editor.putString("TirageAbregers", tirageAbr);
                         editor.putString("Tirages", tirageTab);
@@ -2436,12 +2436,12 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                 }
             }
             @Override
-            public void b(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
             }
         };
 
-        ((w_2) call).a(callback);
+        call.enqueue(callback);
     }
 
     public PosPrinter getPosPrinter(){
@@ -2489,7 +2489,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
     public final void loadLoginInfo() throws JSONException {
 
         SharedPreferences sp = getSharedPreferences("login", 0);
-        new i_2();
+        new Gson();
         String jsonStr = sp.getString("Bank", "");
         JSONObject json = new JSONObject(jsonStr);
         // The stored strings wrap their fields in a nameValuePairs object, so the real values are
@@ -2523,7 +2523,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
      */
     public void restoreLastTicket() {
         SharedPreferences sp = getSharedPreferences("list", 0);
-        tickets = (ArrayList<Bet>) new i_2().b(sp.getString("lastTicket", ""), new k2.a_2<ArrayList<Bet>>() {}.b);
+        tickets = (ArrayList<Bet>) new Gson().fromJson(sp.getString("lastTicket", ""), new TypeToken<ArrayList<Bet>>() {}.getType());
         if (tickets == null) {
             tickets = new ArrayList<>();
         } else {
@@ -2532,7 +2532,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                 lastTickets.add(b);
             }
             SharedPreferences.Editor editor = getSharedPreferences("list", 0).edit();
-            editor.putString("List_key", new i_2().f(lastTickets));
+            editor.putString("List_key", new Gson().toJson(lastTickets));
             editor.apply();
             // The call is made from the Application context, which has no activity task of its
             // own.

@@ -68,7 +68,7 @@ public class BankActivity extends AppCompatActivity {
         greenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(greenIntent);
-        ActivityStack.clear();
+        super.onBackPressed();
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -28,7 +28,7 @@ import model.ShopInfo;
 
 import adapter.BetAdapter;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FicheActivity extends h_2 {
+public class FicheActivity extends AppCompatActivity {
 
 	public int tirageId;
 	public String tirageName;
@@ -660,11 +660,11 @@ public class FicheActivity extends h_2 {
 		Intent intent = new Intent(this, VenteActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
-		i.b();
+		super.onBackPressed();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
-		v().c();
+		getSupportActionBar().hide();
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fiche);
 

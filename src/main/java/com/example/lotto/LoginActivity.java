@@ -18,12 +18,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import j3.d_2;
-import j3.u_2;
-import j3.w_2;
-import j3.x_2;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import core.ApkInstaller;
 
@@ -37,7 +36,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends h_2 {
+public class LoginActivity extends AppCompatActivity {
 
     public String username, password;
     public TextView emi, Version;
@@ -95,7 +94,7 @@ public class LoginActivity extends h_2 {
     @SuppressWarnings("deprecation")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        v().c();
+        getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         wmbPreference = new PreferenceStore(this);
@@ -108,11 +107,11 @@ public class LoginActivity extends h_2 {
 
         String fullUrl = getString(R.string.api_server) + "entreprise";
 
-        u_2 okHttpClient = new u_2();
-        x_2.a_2 requestBuilder = new x_2.a_2();
-        requestBuilder.e(fullUrl);
-        d_2 call = okHttpClient.a(requestBuilder.a());
-        ((w_2) call).a(new ApkUpdateCallback(this));
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(fullUrl);
+        Call call = okHttpClient.newCall(requestBuilder.build());
+        call.enqueue(new ApkUpdateCallback(this));
 
         Version.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import e.r_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Dialog for automatic Loto 4: three option stakes plus a switch, all reported to the host as
  * strings.
  */
-public class Loto4AutoDialogFragment extends r_2 {
+public class Loto4AutoDialogFragment extends AppCompatDialogFragment {
 
     public Loto4AutoListener listener;
     public EditText opt1Input, opt2Input, opt3Input;
@@ -30,10 +30,10 @@ public class Loto4AutoDialogFragment extends r_2 {
 
     // The hosting activity must implement Loto4AutoListener
     @Override
-    public void G(Context context) {
+    public void onAttach(Context context) {
         // The host must implement Loto4AutoListener; otherwise attaching throws ClassCastException
         // with a hint in the message.
-        super.G(context);
+        super.onAttach(context);
         try{
             listener=(Loto4AutoListener) context;
         }
@@ -42,9 +42,9 @@ public class Loto4AutoDialogFragment extends r_2 {
         }
     }
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.lotto4oto, null);
         // Pase valè pou event.onClick la yo
 

@@ -9,22 +9,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import e.r_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Dialog asking for three Loto 4 option stakes, passed as text to the hosting activity.
  */
-public class Loto4DialogFragment extends r_2 {
+public class Loto4DialogFragment extends AppCompatDialogFragment {
 
     public EditText opt1Input, opt2Input, opt3Input;
     public Loto4Listener listener;
 
     // The hosting activity must implement Loto4Listener
     @Override
-    public void G(Context context) {
+    public void onAttach(Context context) {
         // Called when the fragment is attached; attaching to a context that is not a Loto4Listener
         // throws at once instead of failing later on Ok.
-        super.G(context);
+        super.onAttach(context);
         try{
             listener=(Loto4Listener) context;
         }
@@ -33,9 +33,9 @@ public class Loto4DialogFragment extends r_2 {
         }
     }
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_loto4, null);
 
         // Pase valè pou event.onClick la yo

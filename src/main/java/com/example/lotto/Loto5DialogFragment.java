@@ -9,21 +9,21 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import e.r_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 /**
  * Dialog asking for three Loto 5 option stakes, passed as text to the hosting activity.
  */
-public class Loto5DialogFragment extends r_2 {
+public class Loto5DialogFragment extends AppCompatDialogFragment {
     public EditText opt1Input, opt2Input, opt3Input;
     public Loto5Listener listener;
 
     // The hosting activity must implement Loto5Listener
     @Override
-    public void G(Context context) {
+    public void onAttach(Context context) {
         // Attaching to a context that is not a Loto5Listener throws immediately rather than on the
         // first Ok.
-        super.G(context);
+        super.onAttach(context);
         try{
             listener=(Loto5Listener) context;
         }
@@ -33,9 +33,9 @@ public class Loto5DialogFragment extends r_2 {
     }
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_loto5, null);
 
         // Pase valè pou event.onClick la yo

@@ -15,9 +15,9 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f2.i_2;
+import com.google.gson.Gson;
 
 import adapter.BetAdapter;
 import core.Bet;
@@ -29,7 +29,7 @@ import app.lotto.flow.Lotto3ListCallback;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class Lotto3Activity extends h_2 implements PopupMenu.OnMenuItemClickListener {
+public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
     public RadioButton boletRadio, mariageRadio, lotto4Radio, lotto5Radio;
     public Button ticketButton, okButton;
     public ListView ticketList;
@@ -83,8 +83,8 @@ public class Lotto3Activity extends h_2 implements PopupMenu.OnMenuItemClickList
         // persist the list of bets
         SharedPreferences sharedPreferences = activity.getSharedPreferences("list", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        i_2 pojoSerialization = new i_2();
-        String value = pojoSerialization.f(activity.bets); // To Json String
+        Gson pojoSerialization = new Gson();
+        String value = pojoSerialization.toJson(activity.bets); // To Json String
         editor.putString("List_key", value);
         editor.apply();
         // clear the input fields and reload the screen
@@ -143,12 +143,12 @@ public class Lotto3Activity extends h_2 implements PopupMenu.OnMenuItemClickList
         Intent intent = new Intent(Lotto3Activity.this, VenteActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        i.b();
+        super.onBackPressed();
     }
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
-        v().c();
+        getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lotto3);
 
@@ -166,13 +166,13 @@ public class Lotto3Activity extends h_2 implements PopupMenu.OnMenuItemClickList
         Button moreButton = findViewById(R.id.btn_more);
 
         SharedPreferences sharedPreferences = getSharedPreferences("list", MODE_PRIVATE);
-        i_2 gson = new i_2();
+        Gson gson = new Gson();
         String json = sharedPreferences.getString("List_key", "");
 
         // To Json Array List
         Lotto3ListCallback listCallback = new Lotto3ListCallback(this);
-        Type type = listCallback.b;
-        bets = (ArrayList<Bet>) gson.b(json, type);
+        Type type = listCallback.getType();
+        bets = (ArrayList<Bet>) gson.fromJson(json, type);
 
         if (bets == null) {
             bets = new ArrayList<>();

@@ -19,9 +19,9 @@ import android.widget.TextView;
 
 import adapter.BetAdapter;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f2.i_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import model.Bet;
  * "list" preferences under "List_key", so every save here rewrites the bets of the other screens
  * too.
  */
-public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Listener,
+public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFragment.Loto4Listener,
         Loto4AutoDialogFragment.Loto4AutoListener, PopupMenu.OnMenuItemClickListener {
     public Button ticketButton, okButton, autoButton;
     public EditText bouleInput, mizInput;
@@ -71,12 +71,12 @@ public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Lis
         Intent intent = new Intent(this, VenteActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        i.b();
+        super.onBackPressed();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        v().c();
+        getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lotto4);
@@ -96,11 +96,11 @@ public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Lis
 /********** get data from shared pref *****************************/
         SharedPreferences preferences=getSharedPreferences("list",Context.MODE_PRIVATE);
         String listBl=preferences.getString("List_key","");
-        i_2 converter=new i_2();
-        Type listType=new Lotto4ListCallback(this).b;
+        Gson converter=new Gson();
+        Type listType=new Lotto4ListCallback(this).getType();
         // The converter may return null for an empty or missing string, which is handled just
         // below.
-        allTickets= converter.b(listBl,listType);
+        allTickets= converter.fromJson(listBl,listType);
 
         if(allTickets==null){
             allTickets=new ArrayList<>();
@@ -144,7 +144,7 @@ public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Lis
                     Loto4DialogFragment dialog= new Loto4DialogFragment();
                     // The chosen amounts come back through the three-argument submit, which reads
                     // boule as set just above.
-                    dialog.o0(r(), "Loto 4 Obsyon");
+                    dialog.show(getSupportFragmentManager(), "Loto 4 Obsyon");
                 }
 
             }
@@ -180,7 +180,7 @@ public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Lis
                     int boul=Integer.parseInt(String.valueOf(bouleInput.getText()));
                     int miz=Integer.parseInt(String.valueOf(mizInput.getText()));
                     Loto4DialogFragment dialog= new Loto4DialogFragment();
-                    dialog.o0(r(),"Loto 4 Obsyon");
+                    dialog.show(getSupportFragmentManager(),"Loto 4 Obsyon");
                 }else{
                     showError( "Tanpri rampli chan yo!");
                 }
@@ -202,7 +202,7 @@ public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Lis
                     showError("Pa gen ase boule pou fè loto 4 otomatik!");
                 }else {
                     Loto4AutoDialogFragment dialog= new Loto4AutoDialogFragment();
-                    dialog.o0(r(),"Loto 4 Otomatik");
+                    dialog.show(getSupportFragmentManager(),"Loto 4 Otomatik");
                 }
             }
         });
@@ -458,8 +458,8 @@ public class Lotto4Activity extends h_2 implements  Loto4DialogFragment.Loto4Lis
         ArrayList<Bet> ticketList= allTickets;
         SharedPreferences preferences =getSharedPreferences("list",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        i_2 converter=new i_2();
-        String jsonbt=converter.f(ticketList);//convert list to string and save in shared prefrence.
+        Gson converter=new Gson();
+        String jsonbt=converter.toJson(ticketList);//convert list to string and save in shared prefrence.
         editor.putString("List_key",jsonbt);
         editor.apply();
     }

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import adapter.BetAdapter;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f2.i_2;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import model.Bet;
  * Screen for entering five-digit bets (type 5), sharing the same stored bet list as the other bet
  * screens.
  */
-public class Lotto5Activity extends h_2 implements Loto5DialogFragment.Loto5Listener, PopupMenu.OnMenuItemClickListener {
+public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFragment.Loto5Listener, PopupMenu.OnMenuItemClickListener {
     public Button ticketButton;
     public EditText bouleInput,mizInput;
     public Button okButton;
@@ -59,12 +59,12 @@ public class Lotto5Activity extends h_2 implements Loto5DialogFragment.Loto5List
         Intent intent = new Intent(this, VenteActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
-        i.b();
+        super.onBackPressed();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        v().c();
+        getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_lotto5);
@@ -82,10 +82,10 @@ public class Lotto5Activity extends h_2 implements Loto5DialogFragment.Loto5List
 
         SharedPreferences preferences=getSharedPreferences("list",Context.MODE_PRIVATE);
         String listBl=preferences.getString("List_key","");
-        i_2 converter=new i_2();
-        Type listType=new Lotto5ListCallback(this).b;
+        Gson converter=new Gson();
+        Type listType=new Lotto5ListCallback(this).getType();
         // A missing or empty stored string may come back as null, handled below.
-        allTickets= converter.b(listBl,listType);
+        allTickets= converter.fromJson(listBl,listType);
         if(allTickets==null){
             allTickets=new ArrayList<>();
         }
@@ -213,7 +213,7 @@ public class Lotto5Activity extends h_2 implements Loto5DialogFragment.Loto5List
      */
     public static void showBouleDialog(Lotto5Activity activity, int miz) {
         Loto5DialogFragment dialog= new Loto5DialogFragment();
-        dialog.o0(activity.r(),"Loto 5 Obsyon");
+        dialog.show(activity.getSupportFragmentManager(),"Loto 5 Obsyon");
     }
     @Override
     public void submit(String boul1, String boul2, String boul3){
@@ -278,8 +278,8 @@ public class Lotto5Activity extends h_2 implements Loto5DialogFragment.Loto5List
         // screen's copy.
         SharedPreferences preferences =getSharedPreferences("list",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        i_2 converter=new i_2();
-        String jsonbt=converter.f(allTickets);
+        Gson converter=new Gson();
+        String jsonbt=converter.toJson(allTickets);
         editor.putString("List_key",jsonbt);
         editor.apply();
     }

@@ -23,14 +23,14 @@ import model.Bet;
 
 import adapter.BetAdapter;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import session.AppSession;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class MariageActivity extends BaseActivity implements  MaryajAutoDialogFragment.MaryajAutoListener,PopupMenu.OnMenuItemClickListener {
+public class MariageActivity extends AppCompatActivity implements  MaryajAutoDialogFragment.MaryajAutoListener,PopupMenu.OnMenuItemClickListener {
 
     public EditText firstInput,secondInput,amountInput;
     public Button okButton,ticketButton,autoButton;
@@ -155,7 +155,7 @@ public class MariageActivity extends BaseActivity implements  MaryajAutoDialogFr
         // Starts the sale screen as a fresh task, discarding this activity's back stack.
         startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(startMain);
-        ActivityStack.clear();
+        super.onBackPressed();
 
     }
 
@@ -163,7 +163,7 @@ public class MariageActivity extends BaseActivity implements  MaryajAutoDialogFr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so the delegate is in place before the base class sets up.
-        getActivityDelegate().install();
+        getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mariage);
         firstInput=findViewById(R.id.inp_boul);
@@ -185,9 +185,9 @@ public class MariageActivity extends BaseActivity implements  MaryajAutoDialogFr
         // An empty string is the default when nothing has been saved yet; the null check below
         // covers a failed or empty parse.
         String json = prefs.getString("List_key", "");
-        AppSession session = new AppSession();
+        Gson session = new Gson();
         // describes the structure of ArrayList<Bet>
-        Type type = new MariageDataLoader(this).type;
+        Type type = new MariageDataLoader(this).getType();
 
         // restore the saved list of bets
         bets = session.fromJson(json, type);
@@ -331,7 +331,7 @@ public class MariageActivity extends BaseActivity implements  MaryajAutoDialogFr
 
                 }else{
                     MaryajAutoDialogFragment dialog = new MaryajAutoDialogFragment();
-                    dialog.show(getDialogFragmentManager(), "Maryaj Otomatik");
+                    dialog.show(getSupportFragmentManager(), "Maryaj Otomatik");
 
                 }
 
@@ -451,7 +451,7 @@ public class MariageActivity extends BaseActivity implements  MaryajAutoDialogFr
         SharedPreferences.Editor editor = prefs.edit();
 
         // convert the ArrayList<Bet> to a string
-        AppSession session=new AppSession();
+        Gson session=new Gson();
         String json = session.toJson(bets);
 
         // store the string in the shared preferences

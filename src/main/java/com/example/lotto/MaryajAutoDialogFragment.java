@@ -9,14 +9,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import e.r_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 
 import java.util.ArrayList;
 
 /**
  * Dialog for automatic marriage bets, sending the typed text to the host.
  */
-public class MaryajAutoDialogFragment extends r_2 {
+public class MaryajAutoDialogFragment extends AppCompatDialogFragment {
 
     public MaryajAutoListener listener;
     public EditText numberInput;
@@ -27,9 +27,9 @@ public class MaryajAutoDialogFragment extends r_2 {
 
     // The hosting activity must implement MaryajAutoListener
     @Override
-    public void G(Context context) {
+    public void onAttach(Context context) {
         // The host must implement MaryajAutoListener, or attaching throws ClassCastException.
-        super.G(context);
+        super.onAttach(context);
         try{
             listener=(MaryajAutoListener) context;
         }
@@ -39,9 +39,9 @@ public class MaryajAutoDialogFragment extends r_2 {
     }
 
     @Override
-    public Dialog l0(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(g());
-        LayoutInflater inflater = g().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialogmaryajauto, null);
         // Pase valè pou event.onClick la yo
         builder.setView(view).setTitle("Maryaj Otomatik")

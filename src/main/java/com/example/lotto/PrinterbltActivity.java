@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the saved Bluetooth printer name and links to connecting a printer and to the bet screen.
  */
-public class PrinterbltActivity extends BaseActivity {
+public class PrinterbltActivity extends AppCompatActivity {
     public Button printerButton,doneButton;
     public TextView printerText;
     @Override

@@ -15,18 +15,17 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import base.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import session.AppSession;
+import com.google.gson.Gson;
 
 import model.Ticket;
 
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.RealCall;
-import http.Request;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.lotto.flow.TikejounenDateOneListener;
 import app.lotto.flow.TikejounenDateTwoListener;
@@ -39,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TikejounenActivity extends BaseActivity {
+public class TikejounenActivity extends AppCompatActivity {
 
     public static final int DEFAULT_ARG = 0;
     public Button endDateButton;
@@ -63,7 +62,7 @@ public class TikejounenActivity extends BaseActivity {
         // a fresh VenteActivity and never to earlier screens.
         page.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(page);
-        ActivityStack.finishAll();
+        super.onBackPressed();
     }
 
     @Override
@@ -103,7 +102,7 @@ public class TikejounenActivity extends BaseActivity {
             SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
             // Any parse failure of the stored login JSON is only logged, which leaves loginInfo
             // null and skips the first load.
-            new AppSession();
+            new Gson();
             String s = preferences.getString("Bank", "");
 
             JSONObject jsonObject = new JSONObject(s);
@@ -171,21 +170,21 @@ public class TikejounenActivity extends BaseActivity {
         // not URL-encoded, so the spaces go into the query string as they are.
         String path = getString(R.string.api_server) + "list/tickets" + "?bank_id=" + bankId + "&datdebut=" + datdebut.toString() + "&datfin=" + datfin.toString();
 
-        HttpClient client = new HttpClient();
-        Request request = new Request.RequestBuilder().url(path).build();
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder().url(path).build();
 
         Call call = client.newCall(request);
 
-        ((RealCall) call).enqueue(new Callback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String responseString;
                 // The dialog is dismissed before the success check, so it also closes on a non-2xx
                 // response, which then leaves the list as it was without any message.
                 loadingDialog.dismiss();
 
                 if (response.isSuccessful()) {
-                    responseString = response.body.string();
+                    responseString = response.body().string();
 
                     final String finalResponseString = responseString;
                     // Parsing and adapter binding run on the UI thread because the callback

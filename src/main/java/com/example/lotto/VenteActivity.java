@@ -16,16 +16,15 @@ import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import f2.i_2;
+import com.google.gson.Gson;
 
-import j3.a0_2;
-import j3.d_2;
-import j3.e_2;
-import j3.u_2;
-import j3.w_2;
-import j3.x_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import app.lotto.flow.InputUtils;
 import app.lotto.flow.MenuActionListener;
@@ -39,7 +38,7 @@ import adapter.BetAdapter;
 
 import data.NumberSelection;
 
-import k2.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ import org.json.JSONObject;
  * ticketList, saved under "List_key" in the "list" preferences, and shown through displayedList,
  * which holds only type 1 bets.
  */
-public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, PopupMenu.OnMenuItemClickListener {
+public class VenteActivity extends AppCompatActivity implements ToolsFragment.ToolsCallback, PopupMenu.OnMenuItemClickListener {
 
 
     public EditText boulInput,mizInput;
@@ -149,7 +148,7 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Called before super.onCreate so it takes effect before the activity is set up.
-        v().c();
+        getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vente);
         boulInput = findViewById(R.id.inp_boul);
@@ -188,12 +187,12 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
 
 
 
-        i_2 loginSession = new i_2();
+        Gson loginSession = new Gson();
         // An empty string means nothing saved yet; a null result is replaced by an empty list
         // below.
         String returnResults = returnDataSP.getString("List_key", "");
 
-        ticketList = loginSession.b(returnResults, new VenteItemLoader(this).b);
+        ticketList = loginSession.fromJson(returnResults, new VenteItemLoader(this).getType());
 
         if (ticketList == null) {
             ticketList = new ArrayList<>();
@@ -410,11 +409,11 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
         int id = item.getItemId();
         if (id == R.id.lastTicket) {
             SharedPreferences lastTickets = getSharedPreferences("list", Context.MODE_PRIVATE);
-            i_2 loginSession10 = new i_2();
+            Gson loginSession10 = new Gson();
             String returnResults = lastTickets.getString("lastTicket", "");
             // An empty or missing "lastTicket" gives null and leaves the current ticket untouched;
             // otherwise it replaces the whole ticket, not merging into it.
-            lastTicketList = loginSession10.b(returnResults, new VenteHistoryLoader(this).b);
+            lastTicketList = loginSession10.fromJson(returnResults, new VenteHistoryLoader(this).getType());
             if (lastTicketList == null) {
                 lastTicketList = new ArrayList<>();
             } else {
@@ -424,8 +423,8 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
                 }
                 SharedPreferences shared = getSharedPreferences("list", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
-                i_2 loginSession21 = new i_2();
-                String json = loginSession21.f(ticketList);
+                Gson loginSession21 = new Gson();
+                String json = loginSession21.toJson(ticketList);
                 // Written under the same key saveTickets uses so the restarted screen loads this
                 // ticket.
                 editor.putString("List_key", json);
@@ -481,7 +480,7 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
     public final void loadCaisse() throws JSONException {
 
         SharedPreferences userDetails = getSharedPreferences("login", Context.MODE_PRIVATE);
-        i_2 loginSession = new i_2();
+        Gson loginSession = new Gson();
         String bankupdate = userDetails.getString("Bank", "");
 
         JSONObject jsonobject = null;
@@ -497,25 +496,25 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
         int bankId = Integer.parseInt(bankJson.getString("id"));
 
         String url = getString(R.string.api_server) + "etat/caisse?bank_id=" + bankId;
-        u_2 client = new u_2();
+        OkHttpClient client = new OkHttpClient();
 
         // Asynchronous request for the cash register state of this bank
-        x_2.a_2 requestBuilder = new x_2.a_2();
-        requestBuilder.e(url);
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
         // The request runs asynchronously; the callbacks may arrive after this method returns.
-        d_2 call = client.a(requestBuilder.a());
-        ((w_2) call).a(new e_2() {
+        Call call = client.newCall(requestBuilder.build());
+        call.enqueue(new Callback() {
 
             @Override
-            public void b(d_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void a(d_2 call, a0_2 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Only successful responses update the screen; other status codes are dropped.
-                if (response.v()) {
-                    String body = response.j.D();
+                if (response.isSuccessful()) {
+                    String body = response.body().string();
                     // The body is read on the callback thread, but views may only be set on the UI
                     // thread.
                     runOnUiThread(new Runnable() {
@@ -544,7 +543,7 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
         SharedPreferences returnDataSP = getSharedPreferences("tirages", Context.MODE_PRIVATE);
 
 
-        i_2 loginSession = new i_2();
+        Gson loginSession = new Gson();
         String abbreviatedUpdate = returnDataSP.getString("TirageAbregers", "");
 
         // An empty stored value is not a valid JSON array and throws JSONException, which onCreate
@@ -554,8 +553,8 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
             abbreviatedTirages.add(abbreviatedArray.getString(i));
         }
         // The parsed draw list is kept only in a local and never used afterwards.
-        ArrayList<Draw> draws = loginSession.b(returnDataSP.getString("Tirages", ""), new a_2<ArrayList<Draw>>() {
-        }.b);
+        ArrayList<Draw> draws = loginSession.fromJson(returnDataSP.getString("Tirages", ""), new TypeToken<ArrayList<Draw>>() {
+        }.getType());
     }
 
     /**
@@ -565,8 +564,8 @@ public class VenteActivity extends h_2 implements ToolsFragment.ToolsCallback, P
     public void saveTickets(){
         SharedPreferences shared = getSharedPreferences("list", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        i_2 loginSession21 = new i_2();
-        String json = loginSession21.f(ticketList);
+        Gson loginSession21 = new Gson();
+        String json = loginSession21.toJson(ticketList);
         editor.putString("List_key", json);
         editor.apply();
     }
