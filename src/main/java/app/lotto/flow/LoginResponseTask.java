@@ -51,7 +51,7 @@ public class LoginResponseTask implements Runnable {
                                 JSONObject Central = response.getJSONObject("Central");
                                 JSONObject Bank = response.getJSONObject("Bank");
                                 SharedPreferences.Editor sp1 = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-                                PreferenceStore tokenStore = activity.loginHelper;
+                                PreferenceStore tokenStore = activity.wmbPreference;
                                 tokenStore.editor.putString("TOKEN", tokenStore.key);
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();
@@ -76,7 +76,7 @@ public class LoginResponseTask implements Runnable {
                             if (User.getInt("roleId") == 5){
                                 JSONObject Central = response.getJSONObject("Central");
                                 SharedPreferences.Editor sp1 = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-                                PreferenceStore tokenStore = activity.loginHelper;
+                                PreferenceStore tokenStore = activity.wmbPreference;
                                 tokenStore.editor.putString("TOKEN", tokenStore.key);
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();

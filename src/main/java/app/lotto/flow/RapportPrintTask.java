@@ -95,9 +95,9 @@ public class RapportPrintTask implements Runnable {
                 for (ReportRow reportRow : rapportRows) {
                     App.getPrinter(app).printLine("Tiraj : " + reportRow.getTirage());
                     App.getPrinter(app).printLine("Tikè : " + reportRow.getTicketCount());
-                    App.getPrinter(app).printLine("Tikè Genyen : " + reportRow.getWinningCount());
-                    App.getPrinter(app).printLine("Total Vant : " + reportRow.getTotalWin());
-                    App.getPrinter(app).printLine("Total Pèt : " + reportRow.getTotalPayout());
+                    App.getPrinter(app).printLine("Tikè Genyen : " + reportRow.getWinningTicketCount());
+                    App.getPrinter(app).printLine("Total Vant : " + reportRow.getTotalSales());
+                    App.getPrinter(app).printLine("Total Pèt : " + reportRow.getTotalLoss());
                     App.getPrinter(app).printLine("Balans : " + reportRow.getBalance());
                 }
             }

@@ -1,6 +1,6 @@
 package app.lotto.flow;
 
-import app.lotto.model.Bet;
+import model.Bet;
 
 import com.example.lotto.VenteActivity;
 

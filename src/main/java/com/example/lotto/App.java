@@ -2521,7 +2521,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
      * Restores the last saved ticket, copies it under List_key and opens VenteActivity. Nothing is
      * copied when the stored value deserialises to null.
      */
-    public void restoreLastTicket() {
+    public void restoreTickets() {
         SharedPreferences sp = getSharedPreferences("list", 0);
         tickets = (ArrayList<Bet>) new Gson().fromJson(sp.getString("lastTicket", ""), new TypeToken<ArrayList<Bet>>() {}.getType());
         if (tickets == null) {

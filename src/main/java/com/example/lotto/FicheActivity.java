@@ -41,7 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import network.HttpRequest;
+import app.lotto.flow.HttpRequest;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -299,7 +299,7 @@ public class FicheActivity extends AppCompatActivity {
 										if(TextUtils.equals(manufacturer,"SUNMI")){
 											try {
 												App.getInstance().printTicketPos(bets,tirageName,ticket,promotionBets);
-											} catch (RemoteException e) {
+											} catch (Exception e) {
 												e.printStackTrace();
 											}
 										}else if(TextUtils.equals(manufacturer,"Mobiwire") || TextUtils.equals(manufacturer,"MOBIIOT")){
@@ -561,8 +561,8 @@ public class FicheActivity extends AppCompatActivity {
 										}else{
 											// other devices use the bluetooth printer
 											try {
-												App.getInstance().printTicketBluetooth(bets,tirageName,ticket,promotionBets);
-											} catch (RemoteException e) {
+												App.getInstance().printTicketSerial(bets,tirageName,ticket,promotionBets);
+											} catch (Exception e) {
 												e.printStackTrace();
 											}
 										}
@@ -693,20 +693,20 @@ public class FicheActivity extends AppCompatActivity {
 		    // totalPrice adds up every stored bet, including those whose game id is outside 1 to
 		    // 5. Bets with such ids are never listed or printed.
 		    totalPrice += bet.amount;
-			if(bet.gameId == 1){
+			if(bet.type == 1){
 				allBets.add(bet);
 				boletBets.add(bet);
 			}
-			if(bet.gameId == 2){
+			if(bet.type == 2){
 				marriageBets.add(bet);
 			}
-			if(bet.gameId == 3){
+			if(bet.type == 3){
 				loto3Bets.add(bet);
 			}
-			if(bet.gameId == 4){
+			if(bet.type == 4){
 				loto4Bets.add(bet);
 			}
-			if(bet.gameId == 5){
+			if(bet.type == 5){
 				loto5Bets.add(bet);
 			}
 		}

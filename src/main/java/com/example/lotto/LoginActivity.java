@@ -44,7 +44,7 @@ public class LoginActivity extends AppCompatActivity {
     public Button btnLogin;
     public static final int zeroValue = 0;
     public PreferenceStore wmbPreference;
-    public Intent intent = null;
+    public Intent pendingIntent = null;
 
     public final void showError(String err) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);

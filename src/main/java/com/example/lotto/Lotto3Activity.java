@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.gson.Gson;
 
 import adapter.BetAdapter;
-import core.Bet;
+import model.Bet;
 
 import app.lotto.flow.InputUtils;
 import app.lotto.flow.Lotto3DismissListener;
@@ -61,10 +61,10 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
         } else { // begin addNewBet
             for (Bet currentbet : activity.bets) {
                 i++;
-                if ((bet.number == currentbet.number) && (bet.gameType == currentbet.gameType) && (bet.secondNumber == currentbet.secondNumber)) {
+                if ((bet.number == currentbet.number) && (bet.type == currentbet.type) && (bet.option == currentbet.option)) {
                     BetFound = true;
                     int total = currentbet.amount + bet.amount;
-                    Bet newBet = new Bet(bet.gameType, bet.number, bet.secondNumber, total, 0);
+                    Bet newBet = new Bet(bet.type, bet.number, bet.option, total, 0);
                     activity.bets.set(
                             i-1, newBet
                     );
@@ -74,7 +74,7 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
 
             for (Bet currentbet : activity.bets) {
                 activity.total += currentbet.amount;
-                if (currentbet.gameType == 1) {
+                if (currentbet.type == 1) {
                     activity.boletBets.add(currentbet);
                 }
             }
@@ -180,7 +180,7 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
 
         for (Bet currentbet : bets) {
             total += currentbet.amount;
-            if (currentbet.gameType == 3) { boletBets.add(currentbet); }
+            if (currentbet.type == 3) { boletBets.add(currentbet); }
         }
 
         totalView.setText(String.valueOf(total + " HTG"));

@@ -315,7 +315,7 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
         // Generated bets are appended straight to allTickets, unlike the manual path, so they are
         // not merged with existing bets of the same number and position.
         for(Bet element:displayedBets){
-            Bet bet = new Bet(4,element.number,element.position,element.amount,0);
+            Bet bet = new Bet(4,element.number,element.option,element.amount,0);
             allTickets.add(bet);
         }
         displayedBets.clear();
@@ -371,9 +371,9 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
                 i+=1;
                 // Every match is merged, not just the first, so duplicate entries already in the
                 // list each get the new stake added.
-                if(ticket.number==element.number&& ticket.type==element.type&& ticket.position==element.position){
+                if(ticket.number==element.number&& ticket.type==element.type&& ticket.option==element.option){
                     int totall=element.amount+ticket.amount;
-                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.position,totall,0);
+                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.option,totall,0);
                     allTickets.set(i-1,bet);
                     found=true;
                 }

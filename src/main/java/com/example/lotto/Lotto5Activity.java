@@ -255,9 +255,9 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
             int i=0;
             for (Bet element:allTickets) {
                 i+=1;
-                if(ticket.number==element.number&& ticket.type==element.type&& ticket.position==element.position){
+                if(ticket.number==element.number&& ticket.type==element.type&& ticket.option==element.option){
                     int totall=element.amount+ticket.amount;
-                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.position,totall,0);
+                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.option,totall,0);
                     allTickets.set(i-1,bet);
                     found=true;
                 }

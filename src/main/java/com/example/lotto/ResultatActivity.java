@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import adapter.ResultAdapter;
 
-import model.ResultItem;
+import model.ResultRow;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ResultatActivity extends AppCompatActivity {
     public JSONArray resultArray;
     public JSONObject resultObject;
-    public ArrayList<ResultItem> tickets = new ArrayList<>();
+    public ArrayList<ResultRow> tickets = new ArrayList<>();
     public ListView resultList;
     public ResultAdapter adapter;
     @Override

@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * App-wide settings.
+ */
+public class AppConfig {
+    public static int mode;
+}
