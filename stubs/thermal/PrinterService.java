@@ -1,0 +1,78 @@
+// Stand-in for the built-in thermal printer SDK of alps/TPS devices (the device is not here):
+// only the calls the app makes, each declaring PrinterException as the SDK's calls do (this
+// stand-in never throws it). It keeps what it printed in `paper`.
+//
+// Printing semantics: addString buffers its text as lines and printString moves the buffered
+// lines to the paper; flush does the same for anything still buffered. printLine prints its
+// text at once. Text is split into lines on '\n', so a trailing '\n' gives one more, blank, line.
+// printLogo and printImage put the bitmap on the paper at once; feedPaper(n) and feedLines(n) add
+// n blank lines. start and init only mark the printer powered; printing does not depend on it,
+// since the app starts the printer on another thread while it prints. The other setters change
+// state only. A null text prints nothing.
+package thermal;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import exceptions.PrinterException;
+
+public class PrinterService {
+    /** What reached the paper, in order: a String per printed line, and the Bitmaps. */
+    public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+    public volatile boolean powered;
+    public int density, leftIndent, alignment, textSize, fontSize, lineSpacing;
+    public boolean bold;
+    private final Context context;
+    private final List<String> buffer = new ArrayList<>();
+
+    public PrinterService(Context context) {
+        this.context = context;
+    }
+
+    public synchronized void start(int mode) throws PrinterException { powered = true; }
+    public synchronized void init(int mode) throws PrinterException { powered = true; }
+    public synchronized void setDensity(int density) throws PrinterException { this.density = density; }
+    public synchronized void setLeftIndent(int indent) throws PrinterException { leftIndent = indent; }
+    public synchronized void setAlignment(int alignment) throws PrinterException { this.alignment = alignment; }
+    public synchronized void setBold(boolean bold) throws PrinterException { this.bold = bold; }
+    public synchronized void setTextSize(int size) throws PrinterException { textSize = size; }
+    public synchronized void setFontSize(int size) throws PrinterException { fontSize = size; }
+    public synchronized void setLineSpacing(int spacing) throws PrinterException { lineSpacing = spacing; }
+
+    public synchronized void printLogo(Bitmap bitmap, boolean center) throws PrinterException { paper.add(bitmap); }
+    public synchronized void printImage(Bitmap bitmap, boolean center) throws PrinterException { paper.add(bitmap); }
+    public synchronized void feedPaper(int lines) throws PrinterException { feed(lines); }
+    public synchronized void feedLines(int lines) throws PrinterException { feed(lines); }
+
+    public synchronized void addString(String text) throws PrinterException {
+        if (text != null) Collections.addAll(buffer, text.split("\n", -1));
+    }
+
+    public synchronized void printString() throws PrinterException { flush(); }
+
+    public synchronized void printLine(String text) throws PrinterException {
+        if (text != null) Collections.addAll(paper, (Object[]) text.split("\n", -1));
+    }
+
+    public synchronized void flush() throws PrinterException {
+        paper.addAll(buffer);
+        buffer.clear();
+    }
+
+    /** The printed text lines joined with '\n' (bitmaps are left out). */
+    public synchronized String text() {
+        List<String> lines = new ArrayList<>();
+        synchronized (paper) {
+            for (Object o : paper) if (o instanceof String) lines.add((String) o);
+        }
+        return String.join("\n", lines);
+    }
+
+    private void feed(int lines) {
+        for (int i = 0; i < lines; i++) paper.add("");
+    }
+}
