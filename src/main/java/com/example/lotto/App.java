@@ -28,6 +28,7 @@ import model.Bet;
 import model.Draw;
 import model.ReportRow;
 import model.ShopInfo;
+import model.Ticket;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -2451,8 +2452,8 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
 
     /**
-     * Picks the first paired device whose name matches the stored printer name, ignoring case. If
-     * none matches, printerDevice keeps its previous value.
+     * Picks the first paired device whose address matches the stored printer address, ignoring
+     * case. If none matches, printerDevice keeps its previous value.
      */
     public void findBluetoothPrinter(){
         try
@@ -2464,9 +2465,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             {
                 for (BluetoothDevice pairedDev:pairedDevices)
                 {
-                    // A paired device with a null name would throw here. The catch below stops the
-                    // search at that point.
-                    if (pairedDev.getName().equalsIgnoreCase(String.valueOf(bluetoothName)))
+                    if (pairedDev.getAddress().equalsIgnoreCase(String.valueOf(bluetoothName)))
                     {
                         this.printerDevice = pairedDev;
 
@@ -2768,5 +2767,122 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
     }
 
+
+
+    /**
+     * Prints the winning tickets of a report on the woyou printer.
+     */
+    public void startPrintTicketGenyen(ArrayList<Ticket> tickets, String reportDate) {
+        printTicketListPos("====== Tikè Genyen ======", tickets, reportDate);
+    }
+
+    /**
+     * Prints the tickets of a date range with their states on the woyou printer.
+     */
+    public void printInvoice(ArrayList<Ticket> tickets, String reportDate) {
+        printTicketListPos("====== Tikè Jounen ======", tickets, reportDate);
+    }
+
+    /**
+     * Prints the header, then each ticket's number, sequence, stake, winnings and state, then the
+     * total stake and winnings, through the woyou service.
+     */
+    public void printTicketListPos(String title, ArrayList<Ticket> tickets, String reportDate) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logo = BitmapFactory.decodeStream(logoStream);
+            loadLoginInfo();
+
+            woyouService.setAlignment(1,posHelper);
+            woyouService.printBitmap(logo,posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.setFontSize((float) 25, posHelper);
+            woyouService.printText(shopInfo.getName(),posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText(shopInfo.getAddress(),posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText(shopInfo.getTelephone(),posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText(bankInfo.getString("name"),posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText(title,posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText("Dat Rapò : "+reportDate,posHelper);
+            woyouService.lineWrap(2,posHelper);
+            woyouService.setAlignment(0, posHelper);
+            int totalPrice = 0;
+            int totalWin = 0;
+            for (Ticket t : tickets) {
+                woyouService.printText("TNo: "+t.ticketNumber+"   SEQ: "+String.format("%03d",t.sequence),posHelper);
+                woyouService.lineWrap(1,posHelper);
+                woyouService.printText("Miz : "+t.price+" HTG   Genyen : "+t.winAmount+" HTG",posHelper);
+                woyouService.lineWrap(1,posHelper);
+                woyouService.printText(t.state,posHelper);
+                woyouService.lineWrap(2,posHelper);
+                totalPrice += t.price;
+                totalWin += t.winAmount;
+            }
+            woyouService.setAlignment(1, posHelper);
+            woyouService.printText("Total Tikè : "+tickets.size(),posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText("Total Miz : "+totalPrice+" HTG",posHelper);
+            woyouService.lineWrap(1,posHelper);
+            woyouService.printText("Total Genyen : "+totalWin+" HTG",posHelper);
+            woyouService.lineWrap(5,posHelper);
+            woyouService.commitPrint();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Prints the winning tickets of a report on the Bluetooth printer, as printTicketSerial prints a
+     * ticket.
+     */
+    public void startPrintTicketGenyenBTPrinter(ArrayList<Ticket> tickets, String reportDate) {
+        try {
+            logoStream = getResources().openRawResource(R.raw.imgfich);
+            logo =  BitmapFactory.decodeStream(logoStream);
+            loadLoginInfo();
+
+            try {
+                loadBluetoothPrinterName();
+                findBluetoothPrinter();
+                connectBluetooth();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            outputStream.write(alignCenterCmd);
+            outputStream.write("\n".getBytes());
+            outputStream.write(PrinterCommands.imagePrefix);
+            outputStream.write(bitmapToPrinterBytes(logo));
+
+            String ticketData = "\n";
+            ticketData+=centralInfo.getString("nom")+"\n";
+            ticketData+=centralInfo.getString("adresse")+"\n";
+            ticketData+=centralInfo.getString("telephone")+"\n";
+            ticketData+=bankInfo.getString("name")+"\n";
+            ticketData+="------ Tikè Genyen ------\n";
+            ticketData+="Dat Rapò : "+reportDate+"\n\n";
+            outputStream.write(ticketData.getBytes());
+
+            outputStream.write(alignLeftCmd);
+            ticketData = "";
+            int totalWin = 0;
+            for (Ticket t : tickets) {
+                ticketData+="TNo: "+t.ticketNumber+"   SEQ: "+String.format("%03d",t.sequence)+"\n";
+                ticketData+="Miz : "+t.price+" HTG   Genyen : "+t.winAmount+" HTG\n\n";
+                totalWin += t.winAmount;
+            }
+            ticketData+="Total Tikè : "+tickets.size()+"\n";
+            ticketData+="Total Genyen : "+totalWin+" HTG\n\n\n\n";
+            outputStream.write(ticketData.getBytes());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 
 }
