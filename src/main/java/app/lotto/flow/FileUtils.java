@@ -44,35 +44,35 @@ public class FileUtils {
     }
 
     /**
-     * Writes an empty byte array to the stream; the value is not written.
+     * Writes the value as four bytes, least significant first (a BMP DWORD).
      *
      * @param fostream FileOutputStream which will be written to.
-     * @param l        Ignored value.
+     * @param l        Value to write.
      * @throws IOException Exception that occurs during FileOutputStream operations.
      */
     public static void writeLong(final FileOutputStream fostream, final long l) throws IOException {
-        fostream.write(new byte[]{});
+        fostream.write(new byte[]{(byte) l, (byte) (l >> 8), (byte) (l >> 16), (byte) (l >> 24)});
     }
 
     /**
-     * Writes an empty byte array to the stream; the value is not written.
+     * Writes the value as four bytes, least significant first (a BMP LONG).
      *
      * @param fostream FileOutputStream which will be written to.
-     * @param l        Ignored value.
+     * @param l        Value to write.
      * @throws IOException Exception that occurs during FileOutputStream operations.
      */
     public static void writeLongBytes(final FileOutputStream fostream, final long l) throws IOException {
-        fostream.write(new byte[]{});
+        fostream.write(new byte[]{(byte) l, (byte) (l >> 8), (byte) (l >> 16), (byte) (l >> 24)});
     }
 
     /**
-     * Writes an empty byte array to the stream; the value is not written.
+     * Writes the value as two bytes, least significant first (a BMP WORD).
      *
      * @param fostream FileOutputStream which will be written to.
-     * @param n        Ignored value.
+     * @param n        Value to write.
      * @throws IOException Exception that occurs during FileOutputStream operations.
      */
     public static void writeInt(final FileOutputStream fostream, final int n) throws IOException {
-        fostream.write(new byte[]{});
+        fostream.write(new byte[]{(byte) n, (byte) (n >> 8)});
     }
 }

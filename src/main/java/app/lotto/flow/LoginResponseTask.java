@@ -52,10 +52,10 @@ public class LoginResponseTask implements Runnable {
                                 JSONObject Bank = response.getJSONObject("Bank");
                                 SharedPreferences.Editor sp1 = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
                                 PreferenceStore tokenStore = activity.wmbPreference;
+                                tokenStore.key = token;
                                 tokenStore.editor.putString("TOKEN", tokenStore.key);
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();
-                                tokenStore.key = token;
 
                                 Gson appSession = new Gson();
                                 String userData = appSession.toJson(User);
@@ -77,10 +77,10 @@ public class LoginResponseTask implements Runnable {
                                 JSONObject Central = response.getJSONObject("Central");
                                 SharedPreferences.Editor sp1 = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
                                 PreferenceStore tokenStore = activity.wmbPreference;
+                                tokenStore.key = token;
                                 tokenStore.editor.putString("TOKEN", tokenStore.key);
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();
-                                tokenStore.key = token;
                                 Gson appSession = new Gson();
                                 String userData = appSession.toJson(User);
                                 String central = appSession.toJson(Central);

@@ -82,8 +82,14 @@ public class TicketCheckCallback implements Callback {
             });
         } else {
             App app = App.instance;
-            new AlertDialog.Builder(app).setTitle("").setIcon(R.drawable.ic_warning)
-                    .setMessage("Fich pa disponib").setPositiveButton("", new AppDialogClickListener(app)).show();
+            // A dialog needs the activity and its UI thread; this callback runs on OkHttp's thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(activity).setTitle("").setIcon(R.drawable.ic_warning)
+                            .setMessage("Fich pa disponib").setPositiveButton("", new DismissClickListener(app)).show();
+                }
+            });
         }
     }
 

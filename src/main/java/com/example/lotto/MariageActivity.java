@@ -352,23 +352,21 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
                 startActivity(intent);
             }
         });
-        // Each radio button opens the activity after the one its name suggests: lotto4Radio opens
-        // Lotto3Activity, and so on.
-        lotto4Radio.setOnClickListener(new View.OnClickListener() {
+        lotto3Radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                Intent intent = new Intent(MariageActivity.this, Lotto3Activity.class);
                startActivity(intent);
             }
         });
-        lotto5Radio.setOnClickListener(new View.OnClickListener() {
+        lotto4Radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MariageActivity.this, Lotto4Activity.class);
                 startActivity(intent);
             }
         });
-        mariyajRadio.setOnClickListener(new View.OnClickListener() {
+        lotto5Radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MariageActivity.this, Lotto5Activity.class);
