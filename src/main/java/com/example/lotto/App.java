@@ -2534,8 +2534,8 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             editor.putString("List_key", new Gson().toJson(lastTickets));
             editor.apply();
             // The call is made from the Application context, which has no activity task of its
-            // own.
-            startActivity(new Intent(this, VenteActivity.class));
+            // own, so the screen opens in a new task.
+            startActivity(new Intent(this, VenteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
