@@ -2458,6 +2458,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
     public void findBluetoothPrinter(){
         try
         {
+            loadBluetoothPrinterName();
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
 

@@ -75,6 +75,12 @@ public abstract class AppTestBase {
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
     }
 
+    /** Forgets the activities started so far: Robolectric keeps one queue for all of them. */
+    public static void clearStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
     /** Waits for the activity to start another one and returns the intent it used. */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
@@ -87,6 +93,7 @@ public abstract class AppTestBase {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etUsername, username);
         type(login, R.id.etPassword, password);
+        clearStarted();
         login.findViewById(R.id.btnLogin).performClick();
         return nextStarted(login);
     }

@@ -1,0 +1,173 @@
+package com.example.lotto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+
+import java.util.Arrays;
+import java.util.List;
+
+import aidl.IPrinterService;
+import app.lotto.flow.PrinterServiceConnection;
+import backend.Data;
+import gocs.GoCsApi;
+import gocsaidl.GoCsPrinterService;
+import ipos.IposPrinter;
+import model.Bet;
+import posprinter.PosPrinter;
+import service.PrinterServiceHolder;
+import woyou.WoyouPrinter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * Jobs 13 to 15: review the ticket, sell it, and print it on each printer.
+ */
+@Config(shadows = BluetoothPrinter.class)
+public class TicketSaleTest extends AppTestBase {
+    public static final Bet[] BETS = {new Bet(1, 12, 0, 10, 0), new Bet(2, 1234, 0, 5, 0), new Bet(4, 4567, 2, 3, 0)};
+
+    @After
+    public void stopSerialReader() {
+        app.stopped = true;
+        PrinterServiceHolder.printerService = null;
+        GoCsApi.service = null;
+    }
+
+    public void store(Bet... bets) {
+        app.getSharedPreferences("list", Context.MODE_PRIVATE).edit().putString("List_key", new Gson().toJson(Arrays.asList(bets))).commit();
+    }
+
+    public String stored(String key) {
+        return app.getSharedPreferences("list", Context.MODE_PRIVATE).getString(key, "");
+    }
+
+    /** Logs the seller in on a device of that maker, with these bets on the ticket screen. */
+    public FicheActivity ticketScreen(String manufacturer, Bet... bets) {
+        ShadowBuild.setManufacturer(manufacturer);
+        loginSeller();
+        waitFor(() -> app.getSharedPreferences("tirages", Context.MODE_PRIVATE).getString("TirageAbregers", "").contains("NY MIDI"));
+        store(bets);
+        return start(FicheActivity.class);
+    }
+
+    /** Prints the ticket on the first draw, NY MIDI; returns the message shown if the sale is refused. */
+    public String print(FicheActivity fiche) {
+        int sold = backend.data.tickets.size();
+        clearStarted();
+        fiche.findViewById(R.id.btn_print).performClick();
+        AlertDialog draws = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(draws).clickOnItem(0);
+        waitFor(() -> backend.data.tickets.size() > sold || ShadowAlertDialog.getLatestAlertDialog() != draws);
+        if (backend.data.tickets.size() == sold) {
+            return alertMessage();
+        }
+        assertEquals(VenteActivity.class.getName(), nextStarted(fiche).getComponent().getClassName());
+        return null;
+    }
+
+    public Data.Ticket lastSold() {
+        return backend.data.tickets.get(backend.data.tickets.size() - 1);
+    }
+
+    /** What every paper holds: shop, bank, draw, ticket number, each bet and the total. */
+    public void assertTicket(String paper) {
+        Data.Ticket ticket = lastSold();
+        for (String part : new String[]{"12 Ri Kapwa", "Delma", "NY MIDI", ticket.ticket_number, "12", "12x34", "4567", "18 HTG"}) {
+            assertTrue(part + " not in:\n" + paper, paper.contains(part));
+        }
+    }
+
+    @Test
+    public void theTicketListsAllBetsAndRemovesOneOrAll() {
+        FicheActivity fiche = ticketScreen("SUNMI", BETS);
+        assertText("18 HTG", fiche, R.id.miztotal);
+        ListView list = fiche.findViewById(R.id.lisboulebolet);
+        assertEquals(3, list.getAdapter().getCount());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !stored("List_key").contains("1234"));
+        assertEquals(new Gson().toJson(Arrays.asList(BETS[0], BETS[2])), stored("List_key"));
+
+        fiche = start(FicheActivity.class);
+        fiche.findViewById(R.id.btn_trash_ticket).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> stored("List_key").equals("[]"));
+        assertEquals(VenteActivity.class.getName(), nextStarted(fiche).getComponent().getClassName());
+    }
+
+    @Test
+    public void aSoldTicketIsSavedPrintedOnSunmiAndBecomesTheLastTicket() {
+        WoyouPrinter.Stub woyou = new WoyouPrinter.Stub();
+        app.woyouConnection.onServiceConnected(null, woyou);
+        assertEquals(null, print(ticketScreen("SUNMI", BETS)));
+
+        assertEquals("PENDING", lastSold().status);
+        assertEquals(1, lastSold().user_id);
+        assertTicket(woyou.text());
+        assertTrue(woyou.paper.get(0) instanceof Bitmap);
+        assertEquals(new Gson().toJson(Arrays.asList(BETS)), stored("lastTicket"));
+        assertEquals("[]", stored("List_key"));
+    }
+
+    @Test
+    public void theServersRefusalsShowTheirMessages() {
+        assertEquals("Miz Maksimòm ou ka fè sou 13 se 100", print(ticketScreen("SUNMI", new Bet(1, 13, 0, 150, 0))));
+        print(ticketScreen("SUNMI", new Bet(1, 13, 0, 100, 0)));
+        assertEquals("Limit boul 13 la rive, ou paka vann li ankò.", print(ticketScreen("SUNMI", new Bet(1, 13, 0, 1, 0))));
+        assertEquals("Nimewo 150 pa bon pou jwèt 1", print(ticketScreen("SUNMI", new Bet(1, 150, 0, 1, 0))));
+        backend.data.bank(1).bankstatus = "INACTIVE";
+        assertEquals("Bank la bloke, ou pa ka vann", print(ticketScreen("SUNMI", BETS)));
+    }
+
+    @Test
+    public void onAlpsTheTicketReachesTheIposThermalAndReceiptPrinters() {
+        IposPrinter.Stub ipos = new IposPrinter.Stub();
+        app.iposConnection.onServiceConnected(null, ipos);
+        PosPrinter.Stub receipt = new PosPrinter.Stub();
+        waitFor(() -> true); // App's own bind of the receipt service finds no service here
+        new PrinterServiceConnection(app).onServiceConnected(null, receipt);
+        print(ticketScreen("alps", BETS));
+        assertTicket(ipos.text());
+        waitFor(() -> app.printer.text().contains("Total"));
+        assertTicket(app.printer.text());
+        assertTicket(receipt.text());
+    }
+
+    @Test
+    public void onMobiwireTheLogoGoesToGoCsAndTheTextToThePrinterService() {
+        GoCsPrinterService.Stub gocs = new GoCsPrinterService.Stub();
+        GoCsApi.service = gocs;
+        IPrinterService.Stub text = new IPrinterService.Stub();
+        PrinterServiceHolder.printerService = text;
+        print(ticketScreen("Mobiwire", BETS));
+        assertEquals(1, gocs.paper.size());
+        assertTicket(text.text());
+    }
+
+    @Test
+    public void elsewhereTheChosenBluetoothPrinterPrintsIt() {
+        BluetoothPrinter.pair();
+        ConnecterbluetoothActivity choose = start(ConnecterbluetoothActivity.class);
+        ListView devices = choose.findViewById(R.id.listblueth);
+        devices.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !app.getSharedPreferences("blthPrinter", 0).getString("SGL_PRINTER_BLTH", "").isEmpty());
+
+        print(ticketScreen("Unknown", BETS));
+        assertTicket(BluetoothPrinter.text());
+    }
+}
