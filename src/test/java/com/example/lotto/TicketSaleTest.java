@@ -70,7 +70,8 @@ public class TicketSaleTest extends AppTestBase {
         fiche.findViewById(R.id.btn_print).performClick();
         AlertDialog draws = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(draws).clickOnItem(0);
-        waitFor(() -> backend.data.tickets.size() > sold || ShadowAlertDialog.getLatestAlertDialog() != draws);
+        waitFor(() -> backend.data.tickets.size() > sold
+                || ShadowAlertDialog.getLatestAlertDialog() != draws && isAlert(ShadowAlertDialog.getLatestAlertDialog()));
         if (backend.data.tickets.size() == sold) {
             return alertMessage();
         }
