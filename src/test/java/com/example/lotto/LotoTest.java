@@ -67,12 +67,17 @@ public class LotoTest extends AppTestBase {
     }
 
     @Test
-    public void theLoto4OptionsGiveOneBetPerOption() {
+    public void theLoto4OptionsGiveOneBetPerOptionMergedByNumberAndOption() {
         loginSeller();
         Lotto4Activity screen = start(Lotto4Activity.class);
         type(screen, R.id.inp_boul, "0512");
         ok(answer(screen, "Loto 4 Obsyon", new int[]{R.id.loto4_opt1, R.id.loto4_opt3}, "10", "5"));
         assertEquals(json(new Bet(4, 512, 1, 10, 0), new Bet(4, 512, 3, 5, 0)), stored());
+
+        Lotto4Activity again = start(Lotto4Activity.class);
+        type(again, R.id.inp_boul, "0512");
+        ok(answer(again, "Loto 4 Obsyon", new int[]{R.id.loto4_opt1}, "2"));
+        assertEquals(json(new Bet(4, 512, 1, 12, 0), new Bet(4, 512, 3, 5, 0)), stored());
     }
 
     @Test

@@ -74,6 +74,13 @@ public class TicketTest extends AppTestBase {
         winner.findViewById(R.id.btn_PayerTicket).performClick();
         assertEquals("Tike peye avek sikse", alertMessage());
         assertEquals(1, backend.data.ticket("100000000011").paycheck);
+
+        // Paid already: the server refuses and no second success is shown.
+        winner.findViewById(R.id.btn_PayerTicket).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        long successes = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof android.app.AlertDialog && isAlert((android.app.AlertDialog) d) && shadowOf((android.app.AlertDialog) d).getMessage().equals("Tike peye avek sikse")).count();
+        assertEquals(1, successes);
         assertEquals(0, backend.data.ticket("100000000013").paycheck);
     }
 
