@@ -13,9 +13,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+
+import paper.Paper;
 
 public interface IPrinterService extends IInterface {
     String DESCRIPTOR = "aidl.IPrinterService";
@@ -26,8 +26,7 @@ public interface IPrinterService extends IInterface {
             boolean skipTrim, boolean removeNullChars) throws RemoteException;
 
     public static class Stub extends Binder implements IPrinterService {
-        /** What reached the paper, in order: a String per printed line. */
-        public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+        public final Paper paper = new Paper();
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -56,13 +55,5 @@ public interface IPrinterService extends IInterface {
             return printText(text);
         }
 
-        /** The printed text lines joined with '\n'. */
-        public synchronized String text() {
-            List<String> lines = new ArrayList<>();
-            synchronized (paper) {
-                for (Object o : paper) if (o instanceof String) lines.add((String) o);
-            }
-            return String.join("\n", lines);
-        }
     }
 }

@@ -9,9 +9,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import paper.Paper;
 
 public interface GoCsPrinterService extends IInterface {
     String DESCRIPTOR = "gocsaidl.GoCsPrinterService";
@@ -19,8 +17,7 @@ public interface GoCsPrinterService extends IInterface {
     void printBitmap(Bitmap bitmap) throws RemoteException;
 
     public static class Stub extends Binder implements GoCsPrinterService {
-        /** What reached the paper, in order: the Bitmaps (this service prints no text). */
-        public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+        public final Paper paper = new Paper();
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -36,13 +33,5 @@ public interface GoCsPrinterService extends IInterface {
             paper.add(bitmap);
         }
 
-        /** The printed text lines joined with '\n': always "" here, since only bitmaps print. */
-        public synchronized String text() {
-            List<String> lines = new ArrayList<>();
-            synchronized (paper) {
-                for (Object o : paper) if (o instanceof String) lines.add((String) o);
-            }
-            return String.join("\n", lines);
-        }
     }
 }

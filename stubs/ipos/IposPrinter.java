@@ -18,8 +18,9 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+
+import paper.Paper;
 
 public interface IposPrinter extends IInterface {
     String DESCRIPTOR = "com.iposprinter.iposprinterservice.IPosPrinterService";
@@ -32,8 +33,7 @@ public interface IposPrinter extends IInterface {
     void performPrint(int feedDots, IposCallback callback) throws RemoteException;
 
     public static class Stub extends Binder implements IposPrinter {
-        /** What reached the paper, in order: a String per printed line, and the Bitmaps. */
-        public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+        public final Paper paper = new Paper();
         public int alignment;
         public int fontSize;
         private final List<Object> buffer = new ArrayList<>();
@@ -79,15 +79,6 @@ public interface IposPrinter extends IInterface {
             if (line.length() > 0) endLine();
             paper.addAll(buffer);
             buffer.clear();
-        }
-
-        /** The printed text lines joined with '\n' (bitmaps are left out). */
-        public synchronized String text() {
-            List<String> lines = new ArrayList<>();
-            synchronized (paper) {
-                for (Object o : paper) if (o instanceof String) lines.add((String) o);
-            }
-            return String.join("\n", lines);
         }
 
         private void endLine() {

@@ -16,9 +16,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import paper.Paper;
 
 public interface PosPrinter extends IInterface {
     String DESCRIPTOR = "recieptservice.com.recieptservice.PrinterInterface";
@@ -29,8 +27,7 @@ public interface PosPrinter extends IInterface {
     void printText(String text) throws RemoteException;
 
     public static class Stub extends Binder implements PosPrinter {
-        /** What reached the paper, in order: a String per printed line, and the Bitmaps. */
-        public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+        public final Paper paper = new Paper();
         public int alignment;
         private final StringBuilder line = new StringBuilder();
 
@@ -66,15 +63,6 @@ public interface PosPrinter extends IInterface {
                 char c = text.charAt(i);
                 if (c == '\n') endLine(); else line.append(c);
             }
-        }
-
-        /** The printed text lines joined with '\n' (bitmaps are left out). */
-        public synchronized String text() {
-            List<String> lines = new ArrayList<>();
-            synchronized (paper) {
-                for (Object o : paper) if (o instanceof String) lines.add((String) o);
-            }
-            return String.join("\n", lines);
         }
 
         private void endLine() {

@@ -20,9 +20,10 @@ import java.util.List;
 
 import exceptions.PrinterException;
 
+import paper.Paper;
+
 public class PrinterService {
-    /** What reached the paper, in order: a String per printed line, and the Bitmaps. */
-    public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+    public final Paper paper = new Paper();
     public volatile boolean powered;
     public int density, leftIndent, alignment, textSize, fontSize, lineSpacing;
     public boolean bold;
@@ -61,15 +62,6 @@ public class PrinterService {
     public synchronized void flush() throws PrinterException {
         paper.addAll(buffer);
         buffer.clear();
-    }
-
-    /** The printed text lines joined with '\n' (bitmaps are left out). */
-    public synchronized String text() {
-        List<String> lines = new ArrayList<>();
-        synchronized (paper) {
-            for (Object o : paper) if (o instanceof String) lines.add((String) o);
-        }
-        return String.join("\n", lines);
     }
 
     private void feed(int lines) {

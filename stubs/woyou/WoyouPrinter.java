@@ -15,9 +15,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import paper.Paper;
 
 public interface WoyouPrinter extends IInterface {
     String DESCRIPTOR = "woyou.aidlservice.jiuiv5.IWoyouService";
@@ -31,8 +29,7 @@ public interface WoyouPrinter extends IInterface {
     void commitPrint() throws RemoteException;
 
     public static class Stub extends Binder implements WoyouPrinter {
-        /** What reached the paper, in order: a String per printed line, and the Bitmaps. */
-        public final List<Object> paper = Collections.synchronizedList(new ArrayList<>());
+        public final Paper paper = new Paper();
         public int alignment;
         public float fontSize;
         private final StringBuilder line = new StringBuilder();
@@ -81,15 +78,6 @@ public interface WoyouPrinter extends IInterface {
         @Override
         public synchronized void commitPrint() {
             if (line.length() > 0) endLine();
-        }
-
-        /** The printed text lines joined with '\n' (bitmaps are left out). */
-        public synchronized String text() {
-            List<String> lines = new ArrayList<>();
-            synchronized (paper) {
-                for (Object o : paper) if (o instanceof String) lines.add((String) o);
-            }
-            return String.join("\n", lines);
         }
 
         private void endLine() {

@@ -80,7 +80,7 @@ public class ReportTest extends AppTestBase {
         WoyouPrinter.Stub summary = new WoyouPrinter.Stub();
         app.woyouConnection.onServiceConnected(null, summary);
         screen.findViewById(R.id.btn_print_rezime).performClick();
-        assertPrints(full.text(), summary.text());
+        assertPrints(full.paper.text(), summary.paper.text());
     }
 
     @Test
@@ -89,16 +89,16 @@ public class ReportTest extends AppTestBase {
         app.iposConnection.onServiceConnected(null, full);
         RapoActivity screen = report("alps");
         screen.findViewById(R.id.btn_print_rapo).performClick();
-        waitFor(() -> app.printer.text().contains("Balans : -475 HTG"));
-        String thermalFull = app.printer.text();
+        waitFor(() -> app.printer.paper.text().contains("Balans : -475 HTG"));
+        String thermalFull = app.printer.paper.text();
         app.printer.paper.clear();
 
         IposPrinter.Stub summary = new IposPrinter.Stub();
         app.iposConnection.onServiceConnected(null, summary);
         screen.findViewById(R.id.btn_print_rezime).performClick();
-        assertPrints(full.text(), summary.text());
-        waitFor(() -> app.printer.text().contains("Gran Balans : -475 HTG"));
-        assertPrints(thermalFull, app.printer.text());
+        assertPrints(full.paper.text(), summary.paper.text());
+        waitFor(() -> app.printer.paper.text().contains("Gran Balans : -475 HTG"));
+        assertPrints(thermalFull, app.printer.paper.text());
     }
 
     @Test

@@ -118,7 +118,7 @@ public class TicketSaleTest extends AppTestBase {
 
         assertEquals("PENDING", lastSold().status);
         assertEquals(1, lastSold().user_id);
-        assertTicket(woyou.text());
+        assertTicket(woyou.paper.text());
         assertTrue(woyou.paper.get(0) instanceof Bitmap);
         assertEquals(new Gson().toJson(Arrays.asList(BETS)), stored("lastTicket"));
         assertEquals("[]", stored("List_key"));
@@ -142,10 +142,10 @@ public class TicketSaleTest extends AppTestBase {
         waitFor(() -> true); // App's own bind of the receipt service finds no service here
         new PrinterServiceConnection(app).onServiceConnected(null, receipt);
         print(ticketScreen("alps", BETS));
-        assertTicket(ipos.text());
-        waitFor(() -> app.printer.text().contains("Total"));
-        assertTicket(app.printer.text());
-        assertTicket(receipt.text());
+        assertTicket(ipos.paper.text());
+        waitFor(() -> app.printer.paper.text().contains("Total"));
+        assertTicket(app.printer.paper.text());
+        assertTicket(receipt.paper.text());
     }
 
     @Test
@@ -156,7 +156,7 @@ public class TicketSaleTest extends AppTestBase {
         PrinterServiceHolder.printerService = text;
         print(ticketScreen("Mobiwire", BETS));
         assertEquals(1, gocs.paper.size());
-        assertTicket(text.text());
+        assertTicket(text.paper.text());
     }
 
     @Test

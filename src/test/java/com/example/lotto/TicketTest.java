@@ -99,7 +99,7 @@ public class TicketTest extends AppTestBase {
         assertEquals(500, ticket.winAmount);
 
         screen.findViewById(R.id.empresyonwinticket).performClick();
-        String paper = woyou.text();
+        String paper = woyou.paper.text();
         assertTrue(paper, paper.contains("Tikè Genyen") && paper.contains("TNo: 100000000011") && paper.contains("Total Genyen : 500 HTG"));
     }
 
@@ -130,7 +130,7 @@ public class TicketTest extends AppTestBase {
         assertEquals("100000000011=GENYEN 100000000012=EFASE 100000000013=Anrejistre ", states.toString());
 
         screen.findViewById(R.id.empresyonticketvannyo).performClick();
-        String paper = woyou.text();
+        String paper = woyou.paper.text();
         assertTrue(paper, paper.contains("Tikè Jounen") && paper.contains("EFASE") && paper.contains("Total Tikè : 3"));
     }
 
