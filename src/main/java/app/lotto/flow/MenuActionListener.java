@@ -12,6 +12,8 @@ import com.example.lotto.VenteActivity;
 
 import java.util.List;
 
+import data.NumberSelection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,16 +124,15 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                 return true;
             }
             default: {
-                // Each option adds values into a shared list in activity.store and then hands that
-                // list to the tools dialog.
+                // Each option fills its list in a fresh activity.store and then hands that list to
+                // the tools dialog.
                 VenteActivity activity = (VenteActivity) host;
+                activity.store = new NumberSelection();
                 ToolsFragment zoutiDilog = new ToolsFragment();
                 List<Integer> selectedNumbers;
 
                 switch (item.getItemId()) {
                     case R.id.blok0_9:
-                        // Values are appended on every click with no clearing, so picking the same
-                        // option twice doubles the list, for example 10 entries become 20.
                         for (int i = 0; i <= 9; i++) {
                             activity.store.block0to9.add(i);
                         }

@@ -60,8 +60,7 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
     public ArrayList<Bet> allTickets = new ArrayList<>();
     public ArrayList<Bet> displayedBets = new ArrayList<>();
     /**
-     * Filled only by the auto button with the type 1 bets; each click appends again without
-     * clearing, so repeated clicks add duplicate entries.
+     * Filled only by the auto button with the type 1 bets, emptied first on each click.
      */
     public ArrayList<Bet> boules = new ArrayList<>();
     public  RadioButton boletRadio,lotto3Radio,lotto5Radio,mariageRadio;
@@ -177,7 +176,7 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
                 String bouleStr = String.valueOf(bouleInput.getText());
                 String mizStr = String.valueOf(mizInput.getText());
                 if (!bouleStr.isEmpty()&&!mizStr.isEmpty()){
-                    int boul=Integer.parseInt(String.valueOf(bouleInput.getText()));
+                    boule=Integer.parseInt(String.valueOf(bouleInput.getText()));
                     int miz=Integer.parseInt(String.valueOf(mizInput.getText()));
                     Loto4DialogFragment dialog= new Loto4DialogFragment();
                     dialog.show(getSupportFragmentManager(),"Loto 4 Obsyon");
@@ -191,6 +190,7 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
             public void onClick(View view) {
                 // This adds to total again on every click; the displayed text is not refreshed, so
                 // the value only matters until the screen restarts.
+                boules.clear();
                 for (Bet bet:allTickets) {
                     total+=bet.amount;
                     if(bet.type==1){
@@ -255,6 +255,9 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
             reversed = true;
         }
 
+        // displayedBets is emptied of the loto 4 bets shown on the screen, so only the new pairs
+        // are added to allTickets below.
+        displayedBets.clear();
         ArrayList<Bet> temp=new ArrayList<>();
         int i=0;
         // i counts the outer position and the inner loop keeps only later entries (n > i), so each

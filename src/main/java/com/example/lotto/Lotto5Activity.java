@@ -157,7 +157,7 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
                 String bouleStr = String.valueOf(bouleInput.getText());
                 String mizStr = String.valueOf(mizInput.getText());
                 if (!bouleStr.isEmpty()&&!mizStr.isEmpty()){
-                    int boul=Integer.parseInt(String.valueOf(bouleInput.getText()));
+                    bouleNumber=Integer.parseInt(String.valueOf(bouleInput.getText()));
                     mizNumber=InputUtils.parseIntText(mizInput);
                     showBouleDialog(Lotto5Activity.this,mizNumber);
                 }else{

@@ -102,6 +102,7 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
     @Override
     public void submit(String amountToSet) {
         amount = Integer.parseInt(String.valueOf(amountToSet));
+        boletBets.clear();
         ArrayList<Bet>otherBets=new ArrayList<>();
         int index=0;
         for (Bet b1:singleBets){
@@ -133,8 +134,8 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
             }
             otherBets.clear();
         }
-        // boletBets still holds the type 2 bets loaded in onCreate, so those are added again to
-        // bets at the new amount alongside the new pairs.
+        // boletBets was emptied of the type 2 bets loaded in onCreate, so only the new pairs are
+        // added to bets.
         for (Bet b5:boletBets){
             Bet bet=new Bet(2,b5.number,0,amount,0);
             bets.add(bet);

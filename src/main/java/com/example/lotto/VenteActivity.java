@@ -114,10 +114,9 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
                             int newAmount = bet.amount + newBet.amount;
                             Bet b = new Bet( newBet.type, newBet.number, newBet.option, newAmount, 0);
                             ticketList.set(f - 1, b);
-                            // The same index is written in displayedList, which only lines up
-                            // while every bet in ticketList is type 1 and both lists were filled
-                            // in the same order.
-                            displayedList.set(f - 1, b);
+                            // displayedList holds only the type 1 bets, so the bet is found there
+                            // by itself rather than by its index in ticketList.
+                            displayedList.set(displayedList.indexOf(bet), b);
                             found = true;
                         }
                     }

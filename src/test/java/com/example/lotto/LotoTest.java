@@ -99,6 +99,49 @@ public class LotoTest extends AppTestBase {
     }
 
     @Test
+    public void loto4AutoAddsOnlyTheNewPairsBesideTheStoredLoto4Bets() {
+        loginSeller();
+        Bet twelve = new Bet(1, 12, 0, 5, 0);
+        Bet thirtyFour = new Bet(1, 34, 0, 5, 0);
+        Bet loto4 = new Bet(4, 5555, 1, 3, 0);
+        store(twelve, thirtyFour, loto4);
+        Lotto4Activity screen = start(Lotto4Activity.class);
+        screen.findViewById(R.id.btn_lotto4_auto).performClick();
+        ok(answer(screen, "Loto 4 Otomatik", new int[]{R.id.et_mizgeneralOpt2}, "10"));
+        assertEquals(json(twelve, thirtyFour, loto4, new Bet(4, 1234, 2, 10, 0)), stored());
+    }
+
+    @Test
+    public void loto4AutoTappedTwicePairsEachBoletNumberOnce() {
+        loginSeller();
+        Bet twelve = new Bet(1, 12, 0, 5, 0);
+        Bet thirtyFour = new Bet(1, 34, 0, 5, 0);
+        store(twelve, thirtyFour);
+        Lotto4Activity screen = start(Lotto4Activity.class);
+        screen.findViewById(R.id.btn_lotto4_auto).performClick();
+        answer(screen, "Loto 4 Otomatik", new int[0]).cancel();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("Loto 4 Otomatik") == null);
+        screen.findViewById(R.id.btn_lotto4_auto).performClick();
+        ok(answer(screen, "Loto 4 Otomatik", new int[]{R.id.et_mizgeneralOpt1}, "5"));
+        assertEquals(json(twelve, thirtyFour, new Bet(4, 1234, 1, 5, 0)), stored());
+    }
+
+    @Test
+    public void theOkButtonBetsOnTheTypedLoto4AndLoto5Number() {
+        loginSeller();
+        Lotto4Activity loto4 = start(Lotto4Activity.class);
+        SalesTest.bet(loto4, "345", "2");
+        ok(answer(loto4, "Loto 4 Obsyon", new int[]{R.id.loto4_opt1}, "2"));
+        assertEquals(json(new Bet(4, 345, 1, 2, 0)), stored());
+
+        store();
+        Lotto5Activity loto5 = start(Lotto5Activity.class);
+        SalesTest.bet(loto5, "4321", "2");
+        ok(answer(loto5, "Loto 5 Obsyon", new int[]{R.id.loto5_opt2}, "2"));
+        assertEquals(json(new Bet(5, 4321, 2, 2, 0)), stored());
+    }
+
+    @Test
     public void theLoto5OptionsGiveOneBetPerOption() {
         loginSeller();
         Lotto5Activity screen = start(Lotto5Activity.class);
@@ -134,5 +177,18 @@ public class LotoTest extends AppTestBase {
         ArrayList<Bet> expected = new ArrayList<>(bolet);
         expected.addAll(Arrays.asList(new Bet(2, 122, 0, 4, 0), new Bet(2, 133, 0, 4, 0), new Bet(2, 2233, 0, 4, 0)));
         assertEquals(new Gson().toJson(expected), stored());
+    }
+
+    @Test
+    public void maryajAutoAddsOnlyTheNewPairsBesideTheStoredMaryajBets() {
+        loginSeller();
+        Bet maryaj = new Bet(2, 4567, 0, 3, 0);
+        Bet eight = new Bet(1, 8, 0, 5, 0);
+        Bet nineteen = new Bet(1, 19, 0, 5, 0);
+        store(maryaj, eight, nineteen);
+        MariageActivity screen = start(MariageActivity.class);
+        screen.findViewById(R.id.btn_maryaj_auto).performClick();
+        ok(answer(screen, "Maryaj Otomatik", new int[]{R.id.et_mizgeneral}, "1"));
+        assertEquals(json(maryaj, eight, nineteen, new Bet(2, 819, 0, 1, 0)), stored());
     }
 }

@@ -77,18 +77,26 @@ public class SalesTest extends AppTestBase {
         assertTrue(storedBets().isEmpty());
     }
 
+    /** Picks a number group in the tools menu and returns the stake dialog it opens. */
+    public static AlertDialog pickGroup(VenteActivity screen, int group) {
+        screen.showoutils(screen.findViewById(R.id.btn_outils));
+        clickMenuItem(group);
+        waitFor(() -> true);
+        DialogFragment tools = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Zouti");
+        return (AlertDialog) tools.getDialog();
+    }
+
+    public void applyStake(AlertDialog dialog, String stake) {
+        ((EditText) dialog.findViewById(R.id.et_mizgeneral)).setText(stake);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void aNumberGroupGetsTheStakeTypedInTheToolsDialog() {
         VenteActivity screen = loginSeller();
         bet(screen, "15", "5");
         screen = start(VenteActivity.class);
-        screen.showoutils(screen.findViewById(R.id.btn_outils));
-        clickMenuItem(R.id.blok10_19);
-        waitFor(() -> true);
-        DialogFragment tools = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("Zouti");
-        AlertDialog dialog = (AlertDialog) tools.getDialog();
-        ((EditText) dialog.findViewById(R.id.et_mizgeneral)).setText("20");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        applyStake(pickGroup(screen, R.id.blok10_19), "20");
         waitFor(() -> storedBets().size() > 1);
 
         ArrayList<Bet> bets = storedBets();
@@ -96,6 +104,37 @@ public class SalesTest extends AppTestBase {
         for (Bet bet : bets) {
             assertTrue(bet.number >= 10 && bet.number <= 19);
             assertEquals(bet.number == 15 ? 25 : 20, bet.amount);
+        }
+    }
+
+    @Test
+    public void aNumberGroupMergesIntoTheBoletBetsBehindAnotherGamesBet() {
+        loginSeller();
+        app.getSharedPreferences("list", Context.MODE_PRIVATE).edit()
+                .putString("List_key", new Gson().toJson(Arrays.asList(new Bet(3, 345, 0, 2, 0)))).commit();
+        bet(start(VenteActivity.class), "10", "5");
+        applyStake(pickGroup(start(VenteActivity.class), R.id.blok10_19), "7");
+        waitFor(() -> storedBets().size() > 2);
+
+        ArrayList<Bet> bets = storedBets();
+        assertEquals(11, bets.size());
+        assertEquals(345, bets.get(0).number);
+        assertEquals(12, bets.get(1).amount);
+        assertEquals(7, bets.get(10).amount);
+    }
+
+    @Test
+    public void aNumberGroupPickedAgainAfterItsDialogGetsTheStakeOnce() {
+        VenteActivity screen = loginSeller();
+        applyStake(pickGroup(screen, R.id.blok50_59), "");
+        assertEquals("Mete champ", alertMessage());
+        applyStake(pickGroup(screen, R.id.blok50_59), "2");
+        waitFor(() -> !storedBets().isEmpty());
+
+        ArrayList<Bet> bets = storedBets();
+        assertEquals(10, bets.size());
+        for (Bet bet : bets) {
+            assertEquals(2, bet.amount);
         }
     }
 
