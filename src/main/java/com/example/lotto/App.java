@@ -1888,13 +1888,10 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     ArrayList<Bet> ops5Bet = new ArrayList<>();
 
 
-                    // The bets come from the ticket's Boules array, not from the bets argument.
-                    // The caller's bets list is cleared, and promotion bets are appended to the
-                    // caller's promotions list, so reusing that list across calls accumulates
-                    // entries.
+                    // The bets come from the ticket's Boules array, not from the bets argument,
+                    // and the promotion bets from the promotions list, which the caller filled
+                    // from the same Boules; neither of the caller's lists is changed.
                     JSONArray boules = ticket.getJSONArray("Boules");
-
-                    bets.clear();
 
                     for(int i = 0; i<boules.length(); i++ ){
                         JSONObject data = boules.getJSONObject(i);
@@ -1906,7 +1903,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                         idPromo = data.getInt("promotion_id");
 
                         // A promotion_id of 0 marks a regular bet. Any other id marks a bet that
-                        // belongs to a promotion block.
+                        // belongs to a promotion block, printed from promotions below.
                         if(idPromo==0){
 
                             Bet bet = new Bet(gameId, gNumber,gameOption, gameBet, idPromo);
@@ -1932,9 +1929,6 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                             if(gameId==5){
                                 ops5Bet.add(bet);
                             }
-                        }else{
-                            Bet bet = new Bet(gameId, gNumber,gameOption, gameBet, idPromo);
-                            promotions.add(bet);
                         }
                     }
 

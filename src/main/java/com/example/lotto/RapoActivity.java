@@ -144,7 +144,8 @@ public class RapoActivity extends AppCompatActivity {
     /**
      * Prints the loaded report on the device's printer, as tickets are printed: the woyou printer
      * on SUNMI, the ipos and thermal printers on alps and TPS devices, the Bluetooth printer
-     * elsewhere. full adds the lines of each draw to the totals.
+     * elsewhere. full adds the lines of each draw to the totals. Where no ipos service is bound
+     * (TPS devices of other makers), the ipos print throws and the thermal printer prints alone.
      */
     public void printReport(boolean full) {
         if (reportJson == null) {
@@ -163,11 +164,19 @@ public class RapoActivity extends AppCompatActivity {
         } else if (manufacturer.equalsIgnoreCase("alps") || manufacturer.equalsIgnoreCase("unknow")
                 || thermalModels.contains(Build.MODEL)) {
             if (full) {
-                app.printReportIposSimple(reportJson);
+                try {
+                    app.printReportIposSimple(reportJson);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 new Thread(new PrinterStartRunnable(app)).start();
                 new Thread(new RapportPrintTask(app, reportJson)).start();
             } else {
-                app.printReportIpos(reportJson);
+                try {
+                    app.printReportIpos(reportJson);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 new Thread(new PrinterInitRunnable(app)).start();
                 new Thread(new RapportPrintJob(app, reportJson)).start();
             }

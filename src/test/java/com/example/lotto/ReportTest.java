@@ -102,6 +102,19 @@ public class ReportTest extends AppTestBase {
     }
 
     @Test
+    public void onATps900OfAnotherMakerTheReportPrintsOnTheThermalPrinter() {
+        ShadowBuild.setModel("TPS900");
+        RapoActivity screen = report("Other");
+        screen.findViewById(R.id.btn_print_rapo).performClick();
+        waitFor(() -> app.printer.paper.text().contains("Balans : -475 HTG"));
+        String full = app.printer.paper.text();
+        app.printer.paper.clear();
+        screen.findViewById(R.id.btn_print_rezime).performClick();
+        waitFor(() -> app.printer.paper.text().contains("Gran Balans : -475 HTG"));
+        assertPrints(full, app.printer.paper.text());
+    }
+
+    @Test
     public void elsewhereTheReportPrintsOnTheBluetoothPrinter() {
         BluetoothPrinter.pair();
         app.getSharedPreferences("blthPrinter", 0).edit().putString("SGL_PRINTER_BLTH", BluetoothPrinter.ADDRESS).commit();

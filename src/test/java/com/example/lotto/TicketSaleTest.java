@@ -149,6 +149,29 @@ public class TicketSaleTest extends AppTestBase {
     }
 
     @Test
+    public void onATps900OfAnotherMakerTheThermalPrinterPrintsAndTheTicketStaysTheLast() {
+        ShadowBuild.setModel("TPS900");
+        print(ticketScreen("Other", BETS));
+        waitFor(() -> app.printer.paper.text().contains("Total"));
+        assertTicket(app.printer.paper.text());
+        assertEquals(new Gson().toJson(Arrays.asList(BETS)), stored("lastTicket"));
+    }
+
+    @Test
+    public void aFreeMaryajPrintsOnceOnTheThermalAndReceiptPapers() {
+        app.iposConnection.onServiceConnected(null, new IposPrinter.Stub());
+        PosPrinter.Stub receipt = new PosPrinter.Stub();
+        waitFor(() -> true);
+        new PrinterServiceConnection(app).onServiceConnected(null, receipt);
+        print(ticketScreen("alps", new Bet(1, 12, 0, 30, 0), new Bet(1, 34, 0, 25, 0)));
+        waitFor(() -> app.printer.paper.text().contains("Total"));
+        for (String paper : new String[]{app.printer.paper.text(), receipt.paper.text()}) {
+            assertEquals(paper, paper.indexOf("12x34"), paper.lastIndexOf("12x34"));
+            assertTrue(paper, paper.contains("Maryaj gratis") && paper.contains("12x34"));
+        }
+    }
+
+    @Test
     public void onMobiwireTheLogoGoesToGoCsAndTheTextToThePrinterService() {
         GoCsPrinterService.Stub gocs = new GoCsPrinterService.Stub();
         GoCsApi.service = gocs;
