@@ -188,9 +188,9 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
         autoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                boules.clear();
                 // This adds to total again on every click; the displayed text is not refreshed, so
                 // the value only matters until the screen restarts.
-                boules.clear();
                 for (Bet bet:allTickets) {
                     total+=bet.amount;
                     if(bet.type==1){

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,7 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
+import com.google.gson.Gson;
+
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import model.Bet;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -99,6 +105,11 @@ public abstract class AppTestBase {
     /** Logs the seller in and opens the sales screen as the login does. */
     public VenteActivity loginSeller() {
         return start(VenteActivity.class, login("vande1", "1234"));
+    }
+
+    /** Stores these bets as the current ticket, as the bet screens save it. */
+    public void store(Bet... bets) {
+        app.getSharedPreferences("list", Context.MODE_PRIVATE).edit().putString("List_key", new Gson().toJson(Arrays.asList(bets))).commit();
     }
 
     public static void type(Activity activity, int id, String text) {

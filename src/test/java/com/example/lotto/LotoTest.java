@@ -30,10 +30,6 @@ public class LotoTest extends AppTestBase {
         return app.getSharedPreferences("list", Context.MODE_PRIVATE).getString("List_key", "");
     }
 
-    public void store(Bet... bets) {
-        app.getSharedPreferences("list", Context.MODE_PRIVATE).edit().putString("List_key", new Gson().toJson(Arrays.asList(bets))).commit();
-    }
-
     public static String json(Bet... bets) {
         return new Gson().toJson(Arrays.asList(bets));
     }

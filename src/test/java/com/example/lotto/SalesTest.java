@@ -110,8 +110,7 @@ public class SalesTest extends AppTestBase {
     @Test
     public void aNumberGroupMergesIntoTheBoletBetsBehindAnotherGamesBet() {
         loginSeller();
-        app.getSharedPreferences("list", Context.MODE_PRIVATE).edit()
-                .putString("List_key", new Gson().toJson(Arrays.asList(new Bet(3, 345, 0, 2, 0)))).commit();
+        store(new Bet(3, 345, 0, 2, 0));
         bet(start(VenteActivity.class), "10", "5");
         applyStake(pickGroup(start(VenteActivity.class), R.id.blok10_19), "7");
         waitFor(() -> storedBets().size() > 2);

@@ -46,10 +46,6 @@ public class TicketSaleTest extends AppTestBase {
         GoCsApi.service = null;
     }
 
-    public void store(Bet... bets) {
-        app.getSharedPreferences("list", Context.MODE_PRIVATE).edit().putString("List_key", new Gson().toJson(Arrays.asList(bets))).commit();
-    }
-
     public String stored(String key) {
         return app.getSharedPreferences("list", Context.MODE_PRIVATE).getString(key, "");
     }
