@@ -27,7 +27,7 @@ import backend.Data.*;
 public class BackendServer {
     public static final String DEFAULT_DATA = "stubs/backend/backend-data.json";
     private static final Map<Integer, BackendServer> RUNNING = new HashMap<>();
-    private static final Pattern BEARER = Pattern.compile("(?i)^\\s*Bearer\\s*(\\S+)\\s*$");
+    private static final Pattern BEARER = Pattern.compile("(?i)^\\s*Bearer\\s+(\\S+)\\s*$");
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Set<String> POSTS = Set.of("auth/login", "reset/password", "create/ticket", "lockbank/respon", "unlockbank/respon");
     private static final Set<String> GETS = Set.of("entreprise", "tirages/pending", "etat/caisse", "save/ticket", "view/ticket",

@@ -20,7 +20,7 @@ public class Intrinsics {
 
     public static void checkNotNullParam(Object object, String paramName) {
         if (object == null) {
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
+            StackTraceElement caller = new Throwable().getStackTrace()[1];
             NullPointerException exception = new NullPointerException("Parameter specified as non-null is null: method " + caller.getClassName() + "." + caller.getMethodName() + ", parameter " + paramName);
             sanitizeStackTrace(exception);
             throw exception;

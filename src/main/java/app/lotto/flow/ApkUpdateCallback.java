@@ -54,5 +54,6 @@ public class ApkUpdateCallback implements Callback {
                 }
             });
         }
+        response.close();
     }
 }

@@ -64,6 +64,15 @@ public class DownloadApkThread extends Thread {
             File file = this.file;
             ProgressDialog dialog = this.dialog;
             activity.runOnUiThread(new InstallApkTask(this, file, dialog));
+        } else {
+            // A failed download closes the wait dialog and says so.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dialog.dismiss();
+                    activity.showError("Tanpri verifye koneksyon entènèt la epi eseye ankò!");
+                }
+            });
         }
     }
 }

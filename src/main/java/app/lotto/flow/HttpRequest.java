@@ -3,7 +3,9 @@ package app.lotto.flow;
 import android.content.Context;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,7 +47,7 @@ public class HttpRequest {
             if ((Boolean) this.authRequired) {
                 String str = "";
                 ((PreferenceStore)this.colors).key = str = ((PreferenceStore)this.colors).prefs.getString("TOKEN", "");
-                conn.setRequestProperty("Authorization", "Bearer" + str);
+                conn.setRequestProperty("Authorization", "Bearer " + str);
             }
 
             if (!((String) this.method).equals("GET")) {
@@ -61,10 +63,12 @@ public class HttpRequest {
 
             this.responseCode = conn.getResponseCode();
 
+            // An error answer without a body has no error stream; it reads as an empty body.
+            InputStream errorStream = conn.getErrorStream();
             InputStreamReader streamReader =
                     ((Integer) this.responseCode >= 200 && (Integer) this.responseCode <= 299) ?
                             new InputStreamReader(conn.getInputStream()) :
-                            new InputStreamReader(conn.getErrorStream());
+                            new InputStreamReader(errorStream == null ? new ByteArrayInputStream(new byte[0]) : errorStream);
 
             BufferedReader reader = new BufferedReader(streamReader);
             StringBuffer jsonString = new StringBuffer();

@@ -115,6 +115,7 @@ public class RapportPrintTask implements Runnable {
             App.getPrinter(app).feedLines(15);
 
         } catch (Resources.NotFoundException | PrinterException | JSONException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -113,5 +113,6 @@ public class RapportResponseHandler implements Callback {
                 }
             });
         }
+        response.close();
     }
 }

@@ -84,5 +84,6 @@ public class ResultatResponseHandler implements Callback {
                 }
             });
         }
+        response.close();
     }
 }

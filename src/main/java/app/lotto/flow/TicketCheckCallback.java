@@ -91,6 +91,7 @@ public class TicketCheckCallback implements Callback {
                 }
             });
         }
+        response.close();
     }
 
     @Override

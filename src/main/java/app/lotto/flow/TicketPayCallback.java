@@ -22,6 +22,7 @@ public class TicketPayCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) {
+        response.close();
         progressDialog.dismiss();
         if (response.isSuccessful()) {
             activity.runOnUiThread(new Runnable() {
@@ -41,12 +42,18 @@ public class TicketPayCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        new android.app.AlertDialog.Builder(activity)
-                .setTitle("")
-                .setIcon(R.drawable.ic_warning)
-                .setMessage("Peye tike sa pa posib")
-                .setPositiveButton("", new DismissClickListener2(activity))
-                .show();
+        // A dialog needs the UI thread; this callback runs on OkHttp's thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new android.app.AlertDialog.Builder(activity)
+                        .setTitle("")
+                        .setIcon(R.drawable.ic_warning)
+                        .setMessage("Peye tike sa pa posib")
+                        .setPositiveButton("", new DismissClickListener2(activity))
+                        .show();
+            }
+        });
         progressDialog.dismiss();
         e.printStackTrace();
     }

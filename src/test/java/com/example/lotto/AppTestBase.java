@@ -1,10 +1,12 @@
 package com.example.lotto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app in Robolectric against the backend stand-in on the port of api_server.
@@ -46,9 +49,10 @@ public abstract class AppTestBase {
         backend = BackendServer.start(8765);
     }
 
+    /** Resets the backend, or starts it again where a test stopped it. */
     @Before
     public void resetBackend() {
-        backend.reset();
+        backend = BackendServer.start(8765);
         app = (App) RuntimeEnvironment.getApplication();
         assertEquals(backend.baseUrl(), app.getString(R.string.api_server));
     }
@@ -68,6 +72,42 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Holds the backend while the action runs, then stops it as soon as the condition shows that it
+     * has answered and before the UI thread has handled the answer: the request that the answer
+     * starts finds no server.
+     */
+    public static void stopBackendOnceAnswered(Runnable action, BooleanSupplier answered) {
+        synchronized (backend.data) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        long end = System.currentTimeMillis() + 15000;
+        while (!answered.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        backend.stop();
+    }
+
+    /** Whether the UI thread has work waiting, such as an answer posted from another thread. */
+    public static boolean uiWaiting() {
+        return !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** No wait dialog is left showing. */
+    public static void assertNoWaitShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {

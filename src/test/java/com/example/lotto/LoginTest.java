@@ -8,11 +8,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 2 to 5 and 22: log in, set a new password, the device id, the update, the bank info.
@@ -78,6 +82,27 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void anErrorAnswerWithoutABodyShowsItsCode() throws Exception {
+        backend.stop();
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        bare.start();
+        try {
+            LoginActivity screen = start(LoginActivity.class);
+            type(screen, R.id.etUsername, "vande1");
+            type(screen, R.id.etPassword, "1234");
+            screen.findViewById(R.id.btnLogin).performClick();
+            waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("kòd"));
+            assertEquals("Tanpri verifye koneksyon entènèt la epi eseye ankò! kòd:503", ShadowToast.getTextOfLatestToast());
+        } finally {
+            bare.stop(0);
+        }
+    }
+
+    @Test
     public void longPressOnTheVersionShowsTheDeviceId() {
         LoginActivity screen = start(LoginActivity.class);
         screen.findViewById(R.id.tvzodeverion).performLongClick();
@@ -99,6 +124,14 @@ public class LoginTest extends AppTestBase {
         }
         assertTrue(apk.length() > 0);
         assertTrue(install.getData().toString().endsWith("lotto-35.apk"));
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsDialogAndSaysSo() {
+        backend.data.apkVersion = 35;
+        stopBackendOnceAnswered(() -> start(LoginActivity.class), AppTestBase::uiWaiting);
+        assertEquals("Tanpri verifye koneksyon entènèt la epi eseye ankò!", alertMessage());
+        assertNoWaitShown();
     }
 
     @Test
