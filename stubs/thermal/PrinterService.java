@@ -1,14 +1,14 @@
 // Stand-in for the built-in thermal printer SDK of alps/TPS devices (the device is not here):
-// only the calls the app makes, each declaring PrinterException as the SDK's calls do (this
-// stand-in never throws it). It keeps what it printed in `paper`.
+// only the calls the app makes, each declaring PrinterException as the SDK's calls do. It keeps
+// what it printed in `paper`.
 //
 // Printing semantics: addString buffers its text as lines and printString moves the buffered
 // lines to the paper; flush does the same for anything still buffered. printLine prints its
 // text at once. Text is split into lines on '\n', so a trailing '\n' gives one more, blank, line.
 // printLogo and printImage put the bitmap on the paper at once; feedPaper(n) and feedLines(n) add
-// n blank lines. start and init only mark the printer powered; printing does not depend on it,
-// since the app starts the printer on another thread while it prints. The other setters change
-// state only. A null text prints nothing.
+// n blank lines. start and init power the printer; before either, each of these calls throws
+// PrinterException and prints nothing. The other setters change state only. A null text prints
+// nothing.
 package thermal;
 
 import android.content.Context;
@@ -44,10 +44,10 @@ public class PrinterService {
     public synchronized void setFontSize(int size) throws PrinterException { fontSize = size; }
     public synchronized void setLineSpacing(int spacing) throws PrinterException { lineSpacing = spacing; }
 
-    public synchronized void printLogo(Bitmap bitmap, boolean center) throws PrinterException { paper.add(bitmap); }
-    public synchronized void printImage(Bitmap bitmap, boolean center) throws PrinterException { paper.add(bitmap); }
-    public synchronized void feedPaper(int lines) throws PrinterException { feed(lines); }
-    public synchronized void feedLines(int lines) throws PrinterException { feed(lines); }
+    public synchronized void printLogo(Bitmap bitmap, boolean center) throws PrinterException { checkPowered(); paper.add(bitmap); }
+    public synchronized void printImage(Bitmap bitmap, boolean center) throws PrinterException { checkPowered(); paper.add(bitmap); }
+    public synchronized void feedPaper(int lines) throws PrinterException { checkPowered(); feed(lines); }
+    public synchronized void feedLines(int lines) throws PrinterException { checkPowered(); feed(lines); }
 
     public synchronized void addString(String text) throws PrinterException {
         if (text != null) Collections.addAll(buffer, text.split("\n", -1));
@@ -56,12 +56,18 @@ public class PrinterService {
     public synchronized void printString() throws PrinterException { flush(); }
 
     public synchronized void printLine(String text) throws PrinterException {
+        checkPowered();
         if (text != null) Collections.addAll(paper, (Object[]) text.split("\n", -1));
     }
 
     public synchronized void flush() throws PrinterException {
+        checkPowered();
         paper.addAll(buffer);
         buffer.clear();
+    }
+
+    private void checkPowered() throws PrinterException {
+        if (!powered) throw new PrinterException("printer not started");
     }
 
     private void feed(int lines) {

@@ -80,6 +80,8 @@ import org.json.JSONObject;
 public class App extends Application {
     public String bluetoothName ="";
     public BluetoothDevice printerDevice;
+    public BluetoothSocket bluetoothSocket;
+    public Thread serialReader;
     public static App instance;
     public OutputStream outputStream;
     public PrinterService printer;
@@ -253,7 +255,7 @@ public class App extends Application {
                     number = b.getNumber();
                     betAmount = b.getBet();
                     iposService.setAlignment(2, printCallback);
-                    iposService.setAlignment(25,printCallback);
+                    iposService.setFontSize(25,printCallback);
                     iposService.printText("        "+ String.format("%03d",number) + "               "+betAmount + "  ", printCallback);
                     iposService.feedLines(1,printCallback);
 
@@ -335,7 +337,7 @@ public class App extends Application {
                                number = b.getNumber();
                                betAmount = b.getBet();
                                iposService.setAlignment(2, printCallback);
-                               iposService.setAlignment(25,printCallback);
+                               iposService.setFontSize(25,printCallback);
                                iposService.printText("        "+ String.format("%03d",number) + "               "+betAmount + "  ", printCallback);
                                iposService.feedLines(1,printCallback);
                            }
@@ -386,6 +388,7 @@ public class App extends Application {
             iposService.performPrint(160,printCallback);
 
         }catch(Exception e2){
+            e2.printStackTrace();
         }
 
     }
@@ -1489,7 +1492,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     number = b.getNumber();
                     betAmount = b.getBet();
                     woyouService.setAlignment(2, posHelper);
-                    woyouService.setAlignment(25,posHelper);
+                    woyouService.setFontSize((float) 25, posHelper);
                     woyouService.printText("       "+String.format("%03d",number) + "         "+betAmount + "  ",posHelper);
                     woyouService.lineWrap(1,posHelper);
 
@@ -1573,7 +1576,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 woyouService.setAlignment(2, posHelper);
-                                woyouService.setAlignment(25, posHelper);
+                                woyouService.setFontSize((float) 25, posHelper);
                                 woyouService.printText("        " + String.format("%03d", number) + "           " + betAmount + "  ", posHelper);
                                 woyouService.lineWrap(1, posHelper);
                             }
@@ -1851,14 +1854,14 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
 
     /**
-     * Runs two independent threads. One starts the thermal printer and the other composes and
-     * prints the ticket, and nothing orders the first before the second.
+     * Runs two threads. One starts the thermal printer and the other composes and prints the
+     * ticket once the first has finished.
      */
     public void printTicketAsync(ArrayList<Bet> bets, String selectedTirage, JSONObject ticket, ArrayList<Bet> promotions) {
 
 
 
-        new Thread(new Runnable() {
+        final Thread printerStart = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1867,12 +1870,14 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        printerStart.start();
 
         new   Thread(new Runnable() {
             @Override
             public void run() {
                 try {
+                    printerStart.join();
                     int promoId;
                     String promo;
                     int number;
@@ -2145,7 +2150,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     getPrinter(App.this).printString();
 
                     getPrinter(App.this).feedPaper(15);
-                } catch (PrinterException | JSONException e) {
+                } catch (PrinterException | JSONException | InterruptedException e) {
                     e.printStackTrace();
                 }
             }
@@ -2298,16 +2303,23 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
     /**
      * Opens an RFCOMM socket to printerDevice and keeps its streams in outputStream and
-     * inputStream. If printerDevice is null or the connect fails, the exception is logged and the
-     * streams keep their previous values. In that case the serial print methods fail on their
-     * first write.
+     * inputStream, after closing the socket and reader thread of the last connect. If
+     * printerDevice is null or the connect fails, the exception is logged and the streams keep
+     * their previous values. In that case the serial print methods fail on their first write.
      */
     public void connectBluetooth()
     {
         try
         {
+            if (serialReader != null) {
+                serialReader.interrupt();
+                serialReader.join();
+            }
+            if (bluetoothSocket != null) {
+                bluetoothSocket.close();
+            }
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-            BluetoothSocket bluetoothSocket = printerDevice.createInsecureRfcommSocketToServiceRecord(uuid);
+            bluetoothSocket = printerDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             bluetoothSocket.connect();
             outputStream = bluetoothSocket.getOutputStream();
             inputStream = bluetoothSocket.getInputStream();
@@ -2324,8 +2336,8 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                 stopped = false;
                 bufferPos = 0;
                 readBuffer = new byte[1024];
-                Thread thread  = new Thread(new SerialLineReader(this,delimiter,handler));
-                thread.start();
+                serialReader = new Thread(new SerialLineReader(this,delimiter,handler));
+                serialReader.start();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2429,6 +2441,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                         e.printStackTrace();
                     }
                 }
+                response.close();
             }
             @Override
             public void onFailure(Call call, IOException e) {

@@ -29,22 +29,24 @@ public class ConnecterbluetoothActivity extends AppCompatActivity {
     public ListView deviceList;
     public String selectedPrinterAddress;
     public BluetoothAdapter bluetoothAdapter;
+    public static final int REQUEST_ENABLE_BT = 1;
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connecterbluetooth);
+        deviceList = (ListView) findViewById(R.id.listblueth);
 try {
     // bluth actievation
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     // getDefaultAdapter returns null on devices without Bluetooth. The catch below then swallows
-    // the error, but deviceList is still null and the listener setup after the try will throw.
+    // the error and the list stays empty.
     if (!bluetoothAdapter.isEnabled()) {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        // The enable request is started without waiting for its result, so the bonded list below
-        // may be read while Bluetooth is still off.
-        startActivity(enableBtIntent);
+        // While Bluetooth is off the bonded list below is empty; onActivityResult reads it again
+        // once the user has turned Bluetooth on.
+        startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
     }
     Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
     if (pairedDevices.size() > 0) {
@@ -54,7 +56,6 @@ try {
         }
     }
     // afiche la nan page
-    deviceList = (ListView) findViewById(R.id.listblueth);
     DeviceAdapter deviceAdapter = new DeviceAdapter(this, devices);
     deviceList.setAdapter(deviceAdapter);
 }catch (Exception e)
@@ -89,5 +90,13 @@ try {
                         }).setNegativeButton("non", null).show();
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
+            recreate();
+        }
     }
 }

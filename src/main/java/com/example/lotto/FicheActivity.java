@@ -156,7 +156,7 @@ public class FicheActivity extends AppCompatActivity {
 
 			 }
 			 //Increment the TSTP by one
-			 int xnew =  1 + (int) Long.parseLong(mTimeStampRaw) ;
+			 long xnew =  1 + Long.parseLong(mTimeStampRaw) ;
 			 // The incremented counter is written back to TSTP, so each newly generated uid takes
 			 // the next value after the last one.
 			 mTimeStampRaw = String.valueOf(xnew);
@@ -288,10 +288,23 @@ public class FicheActivity extends AppCompatActivity {
 								Call call = httpClient.newCall(requestBuilder.build());
 								// OkHttp calls onResponse on its own worker thread for any HTTP
 								// status, not only success. Printing, saving and navigation all
-								// happen there.
+								// happen there once the save succeeded; a refused or failed save
+								// keeps the bets and the uid, so that printing again retries it.
 								Callback callback = new Callback() {
 									@Override
 									public void onResponse(Call call, Response response) {
+										response.close();
+										if (!response.isSuccessful()) {
+											final int code = response.code();
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													progressDialog.dismiss();
+													Toast.makeText(FicheActivity.this, "Erè " + code, Toast.LENGTH_SHORT).show();
+												}
+											});
+											return;
+										}
 										String model = android.os.Build.MODEL;
 										String manufacturer = android.os.Build.MANUFACTURER;
 										
@@ -440,6 +453,7 @@ public class FicheActivity extends AppCompatActivity {
 											} catch (RemoteException e) {
 												e.printStackTrace();
 											}catch (Exception e){
+												e.printStackTrace();
 											}
 											
 										}else if(model.equalsIgnoreCase("POSC-OS01") || model.equalsIgnoreCase("POS-OS01")){
@@ -555,7 +569,7 @@ public class FicheActivity extends AppCompatActivity {
 												App.getInstance().getPosPrinter().lineFeed(2);
 												
 											}catch (Exception e){
-											
+												e.printStackTrace();
 											}
 
 										}else{
@@ -588,7 +602,14 @@ public class FicheActivity extends AppCompatActivity {
 
 									@Override
 									public void onFailure(Call call, IOException e) {
-
+										e.printStackTrace();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												progressDialog.dismiss();
+												showError("Tanpri verifye koneksyon entènèt la epi eseye ankò!");
+											}
+										});
 									}
 								};
 								call.enqueue(callback);

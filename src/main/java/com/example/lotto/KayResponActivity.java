@@ -233,8 +233,7 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
         try {
 
             // The user is reread from preferences on every load. If the "User" entry is missing or
-            // malformed, it throws, the catch below runs, and the progress dialog is never
-            // dismissed.
+            // malformed, it throws and the catch below closes the progress dialog.
             loadUser();
 
             String datedebut = startDateButton.getText().toString();
@@ -328,9 +327,11 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
                             }
                         });
                     }
+                    response.close();
                 }
             });
         } catch (JSONException ex){
+            progressDialog.dismiss();
             ex.printStackTrace();
         }
     }

@@ -196,7 +196,7 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
             }
 
             public void beforeTextChanged (final CharSequence constantChar, final int start, final int before, final int count) {
-                if (pendingDigits.length() == 1){ pendingDigits.deleteCharAt(0); }
+                if (pendingDigits.length() > 0){ pendingDigits.setLength(0); }
             }
 
             public void onTextChanged (final CharSequence string, final int start, final int before, final int count) {

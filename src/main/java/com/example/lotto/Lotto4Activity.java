@@ -125,8 +125,8 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
 
                 // Clearing the latch before each edit lets a new four-digit entry open the dialog
                 // again.
-                if(result.length()==1){
-                    result.deleteCharAt(0);
+                if(result.length()>0){
+                    result.setLength(0);
                 }
             }
 

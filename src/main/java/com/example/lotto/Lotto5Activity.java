@@ -108,8 +108,8 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 // Releasing the latch before each edit lets the next full entry open the dialog.
-                if(result.length()==1){
-                    result.deleteCharAt(0);
+                if(result.length()>0){
+                    result.setLength(0);
                 }
             }
 

@@ -216,10 +216,9 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         firstInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-                // Both watchers share digitBuffer; a single buffered character is dropped before
-                // each edit.
-                if(digitBuffer.length()==1){
-                    digitBuffer.deleteCharAt(0);
+                // Both watchers share digitBuffer; it is emptied before each edit.
+                if(digitBuffer.length()>0){
+                    digitBuffer.setLength(0);
                 }
 
             }
@@ -245,8 +244,8 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         secondInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
-                if(digitBuffer.length()==1){
-                    digitBuffer.deleteCharAt(0);
+                if(digitBuffer.length()>0){
+                    digitBuffer.setLength(0);
                 }
 
             }

@@ -127,6 +127,13 @@ public class RapoActivity extends AppCompatActivity {
      * Asks the server for the bank's report between the two dates shown.
      */
     public final void loadReport() throws JSONException {
+        // Without a stored "Bank" entry there is no report to ask for, and one without "id"
+        // throws before the dialog is shown.
+        if (bankInfo == null) {
+            return;
+        }
+        int bankId = Integer.parseInt(bankInfo.getString("id"));
+
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("Chajman");
         dialog.setMessage("Tanpri Tann...");
@@ -134,7 +141,6 @@ public class RapoActivity extends AppCompatActivity {
         dialog.show();
 
         reportRows = new ArrayList<>();
-        int bankId = Integer.parseInt(bankInfo.getString("id"));
         String url = getString(R.string.api_server) + "rapport?bank_id=" + bankId + "&datdebut=" + startDateButton.getText()
                 + "&datfin=" + endDateButton.getText();
         Call call = new OkHttpClient().newCall(new Request.Builder().url(url).build());
@@ -169,16 +175,21 @@ public class RapoActivity extends AppCompatActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new Thread(new PrinterStartRunnable(app)).start();
-                new Thread(new RapportPrintTask(app, reportJson)).start();
+                // The printer is started before the report prints, on the same thread.
+                new Thread(() -> {
+                    new PrinterStartRunnable(app).run();
+                    new RapportPrintTask(app, reportJson).run();
+                }).start();
             } else {
                 try {
                     app.printReportIpos(reportJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                new Thread(new PrinterInitRunnable(app)).start();
-                new Thread(new RapportPrintJob(app, reportJson)).start();
+                new Thread(() -> {
+                    new PrinterInitRunnable(app).run();
+                    new RapportPrintJob(app, reportJson).run();
+                }).start();
             }
         } else if (full) {
             app.printReportSerial(reportJson);

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -108,16 +109,17 @@ public class TicketActivity extends AppCompatActivity {
                     // login is picked up.
                     TicketActivity.this.loadBankInfo();
 
-                    // If the stored bank JSON is missing or unparsable, the catch below only logs
-                    // and the dialog shown above is never dismissed.
+                    // If the stored bank JSON is missing or unparsable, the catch below logs it
+                    // and closes the dialog shown above.
                     int bankId = bankInfo.getInt("id");
-                    // The ticket number is put into the URL as typed, without encoding.
-                    String url = getString(R.string.api_server)+"view/ticket?"+"deviceId="+deviceId+"&bank_id="+bankId+"&ticket_number="+ticketNumberInput.getText().toString();
+                    // The ticket number is encoded as a query value.
+                    String url = getString(R.string.api_server)+"view/ticket?"+"deviceId="+deviceId+"&bank_id="+bankId+"&ticket_number="+Uri.encode(ticketNumberInput.getText().toString());
 
                     Call call = new OkHttpClient().newCall(new Request.Builder().url(url).build());
                     call.enqueue(new TicketCheckCallback(TicketActivity.this, dialog));
                 } catch (JSONException jSONException) {
                     jSONException.printStackTrace();
+                    dialog.dismiss();
                 }
             }
         };
@@ -206,12 +208,13 @@ public class TicketActivity extends AppCompatActivity {
             int bankId = bankInfo.getInt("id");
             // Uses the current text of the input box, not ticketInfo, so editing the field after a
             // lookup pays the new number.
-            String url = getString(R.string.api_server)+"payer/ticket?"+"deviceId="+deviceId+"&bank_id="+bankId+"&ticket_number="+ticketNumberInput.getText().toString();
+            String url = getString(R.string.api_server)+"payer/ticket?"+"deviceId="+deviceId+"&bank_id="+bankId+"&ticket_number="+Uri.encode(ticketNumberInput.getText().toString());
 
             Call call = new OkHttpClient().newCall(new Request.Builder().url(url).build());
             call.enqueue(new TicketPayCallback(TicketActivity.this, dialog));
         } catch (JSONException jSONException) {
             jSONException.printStackTrace();
+            dialog.dismiss();
         }
     }
 

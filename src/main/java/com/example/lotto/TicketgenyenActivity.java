@@ -231,6 +231,13 @@ public class TicketgenyenActivity extends AppCompatActivity {
      * @throws JSONException
      */
     public final void loadReport() throws JSONException {
+        // Without a stored "Bank" entry there is no list to ask for, and one without "id" throws
+        // before the dialog is shown; a non-numeric id throws an uncaught NumberFormatException.
+        if (this.bankInfo == null) {
+            return;
+        }
+        int bankId = Integer.parseInt(this.bankInfo.getString("id"));
+
         // Affichage du ProgreesDialog
         final ProgressDialog dialog = new ProgressDialog(this);
         dialog.setTitle("Chajman");
@@ -244,10 +251,6 @@ public class TicketgenyenActivity extends AppCompatActivity {
 
         String startDateString = this.dateStartButton.getText().toString();
         String endDateString = this.dateEndButton.getText().toString();
-
-        // The id is read as a string and parsed, so a non-numeric value throws a
-        // NumberFormatException that is not caught.
-        int bankId = Integer.parseInt(this.bankInfo.getString("id"));
 
         // Dates are sent as display text, including spaces, without URL encoding.
         String url = getString(R.string.api_server)+"list/wintickets?"+"bank_id="+bankId+"&datdebut="+startDateString.toString()+"&datfin="+endDateString.toString();
@@ -314,6 +317,7 @@ public class TicketgenyenActivity extends AppCompatActivity {
                         }
                     });
                 }
+                response.close();
             }
         });
     }

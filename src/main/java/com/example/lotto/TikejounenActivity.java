@@ -149,6 +149,13 @@ public class TikejounenActivity extends AppCompatActivity {
 
 
     public final void loadTickets() throws JSONException {
+        // Without a stored "Bank" entry there is no list to ask for, and one without "id" throws
+        // before the loading dialog is shown.
+        if (loginInfo == null) {
+            return;
+        }
+        int bankId = Integer.parseInt(loginInfo.getString("id"));
+
         final ProgressDialog loadingDialog = new ProgressDialog(TikejounenActivity.this);
         loadingDialog.setTitle("Chajman");
         loadingDialog.setMessage("Tanpri Tann...");
@@ -161,10 +168,6 @@ public class TikejounenActivity extends AppCompatActivity {
 
         String datdebut = startDateButton.getText().toString();
         String datfin = endDateButton.getText().toString();
-
-        // If the stored "Bank" entry is missing or lacks "id", loadTickets throws before any
-        // request and the loading dialog just shown is never dismissed.
-        int bankId = Integer.parseInt(loginInfo.getString("id"));
 
         // The dates are sent exactly as shown on the buttons, for example "5 Mas 2024", and are
         // not URL-encoded, so the spaces go into the query string as they are.
@@ -235,6 +238,7 @@ public class TikejounenActivity extends AppCompatActivity {
                         }
                     });
                 }
+                response.close();
             }
 
             @Override

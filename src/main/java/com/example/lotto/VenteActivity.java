@@ -169,8 +169,8 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
         Button btnmore = findViewById(R.id.btn_more);
 
         try {
-            // loadTirages throws if the stored draw list is not valid JSON; the stored bank JSON
-            // is read first by loadCaisse.
+            // loadCaisse throws if the stored bank is not valid JSON, and loadTirages if the
+            // stored draw list is not.
             loadCaisse();
             loadTirages();
         } catch (JSONException e) {
@@ -214,10 +214,10 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
         boulInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                // Clearing the one-character buffer before each edit lets the next two-digit entry
-                // trigger the jump again.
-                if (digitBuffer.length() == 1) {
-                    digitBuffer.deleteCharAt(0);
+                // Clearing the buffer before each edit lets the next two-digit entry trigger the
+                // jump again.
+                if (digitBuffer.length() > 0) {
+                    digitBuffer.setLength(0);
                 }
             }
             @Override
@@ -485,11 +485,12 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
         JSONObject jsonobject = null;
         try {
             jsonobject = new JSONObject(bankupdate);
-            // On a parse failure bankJson stays null and the next line throws
-            // NullPointerException, which the JSONException catch in onCreate does not handle.
+            // On a parse failure bankJson stays null, so the error goes on to the catch in
+            // onCreate before the bank id is read.
             bankJson = jsonobject.getJSONObject("nameValuePairs");
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         // A non-numeric bank id throws NumberFormatException.
         int bankId = Integer.parseInt(bankJson.getString("id"));
@@ -533,6 +534,7 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
                     });
 
                 }
+                response.close();
             }
         });
 

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class BluetoothPrinter extends ShadowBluetoothDevice {
     public static final String ADDRESS = "00:11:22:33:44:55";
     public static final ByteArrayOutputStream paper = new ByteArrayOutputStream();
+    /** The socket of the last connect. */
+    public static BluetoothSocket socket;
 
     @Implementation
     protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID uuid) {
@@ -44,6 +46,7 @@ public class BluetoothPrinter extends ShadowBluetoothDevice {
                 }
             }
         });
+        BluetoothPrinter.socket = socket;
         return socket;
     }
 

@@ -2,10 +2,18 @@ package com.example.lotto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.ListView;
+
+import java.util.Collections;
 
 import ipos.IposPrinter;
 import model.ReportRow;
@@ -14,8 +22,11 @@ import woyou.WoyouPrinter;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -121,9 +132,13 @@ public class ReportTest extends AppTestBase {
         RapoActivity screen = report("Unknown");
         screen.findViewById(R.id.btn_print_rapo).performClick();
         String full = BluetoothPrinter.text();
+        BluetoothSocket first = BluetoothPrinter.socket;
         BluetoothPrinter.pair();
         screen.findViewById(R.id.btn_print_rezime).performClick();
         assertPrints(full, BluetoothPrinter.text());
+        // Each print connects again, after closing the connection of the print before.
+        assertFalse(first.isConnected());
+        assertTrue(BluetoothPrinter.socket.isConnected());
     }
 
     @Test
@@ -140,6 +155,29 @@ public class ReportTest extends AppTestBase {
             }
         }
         assertEquals("123 45 67", florida.winningNumbers);
+    }
+
+    @Test
+    public void thePrinterListIsEmptyWithoutBluetoothAndFilledOnceBluetoothIsOn() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ConnecterbluetoothActivity without = start(ConnecterbluetoothActivity.class);
+        assertNull(((ListView) without.findViewById(R.id.listblueth)).getAdapter());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        ActivityController<ConnecterbluetoothActivity> choose = Robolectric.buildActivity(ConnecterbluetoothActivity.class).setup();
+        assertEquals(0, choose.get().devices.size());
+        Intent enable = shadowOf(choose.get()).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+
+        // The user turns Bluetooth on, and the bonded printer becomes visible.
+        shadowOf(adapter).setEnabled(true);
+        BluetoothPrinter.pair();
+        shadowOf(choose.get()).receiveResult(enable, Activity.RESULT_OK, null);
+        waitFor(() -> choose.get().devices.size() == 1);
+        assertEquals(BluetoothPrinter.ADDRESS, choose.get().devices.get(0).getAddress());
     }
 
     @Test

@@ -58,6 +58,12 @@ public class ResponsabTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAStoredUserTheBanksCloseTheirWait() {
+        start(KayResponActivity.class);
+        assertNoWaitShown();
+    }
+
+    @Test
     public void aBankOfAnotherResponsabIsRefused() {
         KayResponActivity screen = banksScreen();
         screen.selectedBankId = "3";

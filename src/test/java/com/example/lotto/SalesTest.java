@@ -77,6 +77,14 @@ public class SalesTest extends AppTestBase {
         assertTrue(storedBets().isEmpty());
     }
 
+    @Test
+    public void theSalesScreenTakesBetsWithoutAStoredBank() {
+        loginSeller();
+        app.getSharedPreferences("login", Context.MODE_PRIVATE).edit().putString("Bank", "").commit();
+        bet(start(VenteActivity.class), "12", "10");
+        assertEquals(1, storedBets().size());
+    }
+
     /** Picks a number group in the tools menu and returns the stake dialog it opens. */
     public static AlertDialog pickGroup(VenteActivity screen, int group) {
         screen.showoutils(screen.findViewById(R.id.btn_outils));

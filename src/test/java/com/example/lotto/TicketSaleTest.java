@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 13 to 15: review the ticket, sell it, and print it on each printer.
@@ -53,8 +54,9 @@ public class TicketSaleTest extends AppTestBase {
     /** Logs the seller in on a device of that maker, with these bets on the ticket screen. */
     public FicheActivity ticketScreen(String manufacturer, Bet... bets) {
         ShadowBuild.setManufacturer(manufacturer);
-        loginSeller();
-        waitFor(() -> app.getSharedPreferences("tirages", Context.MODE_PRIVATE).getString("TirageAbregers", "").contains("NY MIDI"));
+        VenteActivity sales = loginSeller();
+        waitFor(() -> app.getSharedPreferences("tirages", Context.MODE_PRIVATE).getString("TirageAbregers", "").contains("NY MIDI")
+                && !text(sales, R.id.tv_nbtk).isEmpty());
         store(bets);
         return start(FicheActivity.class);
     }
@@ -128,6 +130,38 @@ public class TicketSaleTest extends AppTestBase {
         assertEquals("Nimewo 150 pa bon pou jwèt 1", print(ticketScreen("SUNMI", new Bet(1, 150, 0, 1, 0))));
         backend.data.bank(1).bankstatus = "INACTIVE";
         assertEquals("Bank la bloke, ou pa ka vann", print(ticketScreen("SUNMI", BETS)));
+    }
+
+    /** Taps print and picks the first draw. */
+    public static void chooseFirstDraw(FicheActivity fiche) {
+        fiche.findViewById(R.id.btn_print).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void aRefusedSaveKeepsTheTicketUnprintedForARetry() {
+        WoyouPrinter.Stub woyou = new WoyouPrinter.Stub();
+        app.woyouConnection.onServiceConnected(null, woyou);
+        FicheActivity fiche = ticketScreen("SUNMI", BETS);
+        // An earlier try of this ticket reached the server, which has canceled the ticket since.
+        backend.data.ticket("100000000012").uid = "u1B1ts5";
+        app.getSharedPreferences("uid", Context.MODE_PRIVATE).edit().putString("UIDz", "u1B1ts5").commit();
+        chooseFirstDraw(fiche);
+        waitFor(() -> "Erè 409".equals(ShadowToast.getTextOfLatestToast()));
+        assertNoWaitShown();
+        assertTrue(woyou.paper.isEmpty());
+        assertEquals(new Gson().toJson(Arrays.asList(BETS)), stored("List_key"));
+        assertEquals("u1B1ts5", app.getSharedPreferences("uid", Context.MODE_PRIVATE).getString("UIDz", ""));
+    }
+
+    @Test
+    public void aSaveThatCannotReachTheServerClosesTheWaitAndSaysSo() {
+        FicheActivity fiche = ticketScreen("SUNMI", BETS);
+        int sold = backend.data.tickets.size();
+        stopBackendOnceAnswered(() -> chooseFirstDraw(fiche), () -> backend.data.tickets.size() > sold && uiWaiting());
+        assertEquals("Tanpri verifye koneksyon entènèt la epi eseye ankò!", alertMessage());
+        assertNoWaitShown();
+        assertEquals(new Gson().toJson(Arrays.asList(BETS)), stored("List_key"));
     }
 
     @Test

@@ -85,6 +85,23 @@ public class TicketTest extends AppTestBase {
     }
 
     @Test
+    public void aPaymentThatCannotReachTheServerSaysSo() {
+        TicketActivity screen = lookUp("100000000011");
+        waitFor(() -> screen.ticketInfo != null);
+        backend.stop();
+        screen.findViewById(R.id.btn_PayerTicket).performClick();
+        assertEquals("Peye tike sa pa posib", alertMessage());
+    }
+
+    @Test
+    public void withoutAStoredBankTheListScreensAskNothing() {
+        start(TikejounenActivity.class).findViewById(R.id.btn_rapot).performClick();
+        start(TicketgenyenActivity.class).findViewById(R.id.btn_rapot).performClick();
+        start(RapoActivity.class).findViewById(R.id.btn_rapot).performClick();
+        assertNoWaitShown();
+    }
+
+    @Test
     public void winningTicketsAreListedAndPrintedOnSunmi() {
         ShadowBuild.setManufacturer("SUNMI");
         WoyouPrinter.Stub woyou = new WoyouPrinter.Stub();
