@@ -140,22 +140,21 @@ public class LotoTest extends AppTestBase {
     @Test
     public void aNumberRetypedAfterTheOptionsWereCancelledOpensThemAgain() {
         loginSeller();
-        Lotto4Activity loto4 = start(Lotto4Activity.class);
-        type(loto4, R.id.inp_boul, "0512");
-        answer(loto4, "Loto 4 Obsyon", new int[0]).cancel();
-        waitFor(() -> loto4.getSupportFragmentManager().findFragmentByTag("Loto 4 Obsyon") == null);
-        type(loto4, R.id.inp_boul, "0613");
-        ok(answer(loto4, "Loto 4 Obsyon", new int[]{R.id.loto4_opt1}, "2"));
+        retypeAfterCancelling(start(Lotto4Activity.class), "Loto 4 Obsyon", "0512", "0613", R.id.loto4_opt1, "2");
         assertEquals(json(new Bet(4, 613, 1, 2, 0)), stored());
 
         store();
-        Lotto5Activity loto5 = start(Lotto5Activity.class);
-        type(loto5, R.id.inp_boul, "12345");
-        answer(loto5, "Loto 5 Obsyon", new int[0]).cancel();
-        waitFor(() -> loto5.getSupportFragmentManager().findFragmentByTag("Loto 5 Obsyon") == null);
-        type(loto5, R.id.inp_boul, "54321");
-        ok(answer(loto5, "Loto 5 Obsyon", new int[]{R.id.loto5_opt3}, "3"));
+        retypeAfterCancelling(start(Lotto5Activity.class), "Loto 5 Obsyon", "12345", "54321", R.id.loto5_opt3, "3");
         assertEquals(json(new Bet(5, 54321, 3, 3, 0)), stored());
+    }
+
+    /** Types a number, cancels the options dialog it opens, types another and answers the dialog again. */
+    public void retypeAfterCancelling(AppCompatActivity screen, String tag, String first, String second, int field, String stake) {
+        type(screen, R.id.inp_boul, first);
+        answer(screen, tag, new int[0]).cancel();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) == null);
+        type(screen, R.id.inp_boul, second);
+        ok(answer(screen, tag, new int[]{field}, stake));
     }
 
     @Test

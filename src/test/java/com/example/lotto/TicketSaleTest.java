@@ -61,13 +61,19 @@ public class TicketSaleTest extends AppTestBase {
         return start(FicheActivity.class);
     }
 
+    /** Taps print and picks the first draw; returns the dialog of the draws. */
+    public static AlertDialog chooseFirstDraw(FicheActivity fiche) {
+        fiche.findViewById(R.id.btn_print).performClick();
+        AlertDialog draws = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(draws).clickOnItem(0);
+        return draws;
+    }
+
     /** Prints the ticket on the first draw, NY MIDI; returns the message shown if the sale is refused. */
     public String print(FicheActivity fiche) {
         int sold = backend.data.tickets.size();
         clearStarted();
-        fiche.findViewById(R.id.btn_print).performClick();
-        AlertDialog draws = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(draws).clickOnItem(0);
+        AlertDialog draws = chooseFirstDraw(fiche);
         waitFor(() -> backend.data.tickets.size() > sold
                 || ShadowAlertDialog.getLatestAlertDialog() != draws && isAlert(ShadowAlertDialog.getLatestAlertDialog()));
         if (backend.data.tickets.size() == sold) {
@@ -132,11 +138,6 @@ public class TicketSaleTest extends AppTestBase {
         assertEquals("Bank la bloke, ou pa ka vann", print(ticketScreen("SUNMI", BETS)));
     }
 
-    /** Taps print and picks the first draw. */
-    public static void chooseFirstDraw(FicheActivity fiche) {
-        fiche.findViewById(R.id.btn_print).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-    }
 
     @Test
     public void aRefusedSaveKeepsTheTicketUnprintedForARetry() {
