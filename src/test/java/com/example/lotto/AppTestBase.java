@@ -59,19 +59,26 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: the app's requests answer on other threads. */
     public static void waitFor(BooleanSupplier condition) {
+        poll(condition, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 15 s for the condition, running the main looper between checks when runUi. */
+    public static void poll(BooleanSupplier condition, boolean runUi) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runUi) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -84,17 +91,7 @@ public abstract class AppTestBase {
             action.run();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        long end = System.currentTimeMillis() + 15000;
-        while (!answered.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        poll(answered, false);
         backend.stop();
     }
 
