@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1, and the start command: the app starts to the login screen, which is saved as
+ * The start command: the app starts to the login screen, which is saved as
  * target/login-screen.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 to 5 and 22: log in, set a new password, the device id, the update, the bank info.
+ * Log in, set a new password, the device id, the update, the bank info.
  */
 public class LoginTest extends AppTestBase {
 

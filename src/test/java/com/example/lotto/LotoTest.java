@@ -22,7 +22,7 @@ import model.Bet;
 import org.junit.Test;
 
 /**
- * Jobs 8 to 11: loto 3, loto 4 with its options and auto dialogs, loto 5, maryaj and maryaj auto.
+ * Loto 3, loto 4 with its options and auto dialogs, loto 5, maryaj and maryaj auto.
  */
 public class LotoTest extends AppTestBase {
 

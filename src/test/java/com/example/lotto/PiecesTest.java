@@ -25,7 +25,7 @@ import app.parcel.ParcelWriter;
 import org.junit.Test;
 
 /**
- * Job 25: the pieces any caller may use.
+ * The pieces any caller may use.
  */
 public class PiecesTest extends AppTestBase {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Jobs 20, 21 and 23: the report with its prints, the results, the Bluetooth printer setup.
+ * The report with its prints, the results, the Bluetooth printer setup.
  */
 @Config(shadows = BluetoothPrinter.class)
 public class ReportTest extends AppTestBase {

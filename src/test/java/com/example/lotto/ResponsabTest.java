@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 24: the responsab's banks with their totals, and locking and unlocking a bank.
+ * The responsab's banks with their totals, and locking and unlocking a bank.
  */
 public class ResponsabTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Jobs 6, 7, 12 and 16: bolèt bets, number groups, moving between screens and logging out,
+ * Bolèt bets, number groups, moving between screens and logging out,
  * replaying the last ticket.
  */
 public class SalesTest extends AppTestBase {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 13 to 15: review the ticket, sell it, and print it on each printer.
+ * Review the ticket, sell it, and print it on each printer.
  */
 @Config(shadows = BluetoothPrinter.class)
 public class TicketSaleTest extends AppTestBase {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 17 to 19: look up, pay and replay a ticket; the winning tickets and the tickets of the day.
+ * Look up, pay and replay a ticket; the winning tickets and the tickets of the day.
  */
 @Config(shadows = BluetoothPrinter.class)
 public class TicketTest extends AppTestBase {
