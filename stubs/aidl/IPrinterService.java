@@ -39,7 +39,7 @@ public interface IPrinterService extends IInterface {
 
         @Override
         public synchronized boolean printText(String text) {
-            if (text != null) Collections.addAll(paper, (Object[]) text.split("\n", -1));
+            if (text != null) Collections.addAll(paper, text.split("\n", -1));
             return true;
         }
 

@@ -57,7 +57,7 @@ public class PrinterService {
 
     public synchronized void printLine(String text) throws PrinterException {
         checkPowered();
-        if (text != null) Collections.addAll(paper, (Object[]) text.split("\n", -1));
+        if (text != null) Collections.addAll(paper, text.split("\n", -1));
     }
 
     public synchronized void flush() throws PrinterException {

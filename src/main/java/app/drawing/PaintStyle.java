@@ -1,5 +1,6 @@
 package app.drawing;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -32,8 +33,8 @@ public class PaintStyle {
 
         // Runs before strokePaint and shadowPaint are assigned, so setBaseColor must only touch
         // fillPaint.
-        setBaseColor(0xFF000000);
-        textPaint.setColor(0x00000000);
+        setBaseColor(Color.BLACK);
+        textPaint.setColor(Color.TRANSPARENT);
 
         strokePaint = new Paint(Paint.DITHER_FLAG);
         strokePaint.setStyle(Paint.Style.FILL);
@@ -44,7 +45,7 @@ public class PaintStyle {
     }
 
     /**
-     * Derives three colors from one base, passing a different second argument to b0.a_2.c for
+     * Derives three colors from one base, passing a different alpha to ColorUtils.setAlphaComponent for
      * each. Only fillPaint is recolored here.
      */
     public void setBaseColor(int color) {

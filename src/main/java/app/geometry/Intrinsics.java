@@ -6,8 +6,8 @@ public class Intrinsics {
     public Intrinsics(int value) {
     }
 
-    public void lineTo(float f, float f2, float f3, PathBuilder pathLogic) {
-        pathLogic.lineTo(f, 0.0f);
+    public void lineTo(float x, float f2, float f3, PathBuilder path) {
+        path.lineTo(x, 0.0f);
     }
 
     public static void checkNotNull(Object object) {
@@ -45,9 +45,9 @@ public class Intrinsics {
         return objectA == null ? objectB == null : objectA.equals(objectB);
     }
 
-    public static void checkNotNullMessage(Object object, String string) {
+    public static void checkNotNullMessage(Object object, String name) {
         if (object == null) {
-            NullPointerException exception = new NullPointerException(string + " must not be null");
+            NullPointerException exception = new NullPointerException(name + " must not be null");
             sanitizeStackTrace(exception);
             throw exception;
         }
