@@ -78,7 +78,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class App extends Application {
-    public String bluetoothName ="";
+    public String bluetoothAddress ="";
     public BluetoothDevice printerDevice;
     public BluetoothSocket bluetoothSocket;
     public Thread serialReader;
@@ -195,7 +195,7 @@ public class App extends Application {
             iposService.feedLines(1,printCallback);
             iposService.printText(shopInfo.getTelephone(), printCallback);
             iposService.feedLines(1,printCallback);
-            iposService.printText((String)bankInfo.getString("name"), printCallback);
+            iposService.printText(bankInfo.getString("name"), printCallback);
             iposService.feedLines(1,printCallback);
             iposService.printText(selectedTirage, printCallback);
             iposService.feedLines(1,printCallback);
@@ -235,9 +235,9 @@ public class App extends Application {
                     number = b.getNumber();
                     betAmount = b.getBet();
                     String mariyaj = String.format("%04d",number);
-                    String gBole2 = mariyaj.substring(0,2);
-                    String gBole3 = mariyaj.substring(2);
-                    mariyaj = gBole2 +"x"+ gBole3;
+                    String firstBoule = mariyaj.substring(0,2);
+                    String secondBoule = mariyaj.substring(2);
+                    mariyaj = firstBoule +"x"+ secondBoule;
                     iposService.setAlignment(2, printCallback);
                     iposService.setFontSize(25,printCallback);
                     iposService.printText("        "+ mariyaj + "             "+betAmount+ " ", printCallback);
@@ -323,9 +323,9 @@ public class App extends Application {
                                number = b.getNumber();
                                betAmount = b.getBet();
                                String mariyaj = String.format("%04d",number);
-                               String gBole2 = mariyaj.substring(0,2);
-                               String gBole3 = mariyaj.substring(2);
-                               mariyaj = gBole2 +"x"+ gBole3;
+                               String firstBoule = mariyaj.substring(0,2);
+                               String secondBoule = mariyaj.substring(2);
+                               mariyaj = firstBoule +"x"+ secondBoule;
                                iposService.setAlignment(2, printCallback);
                                iposService.setFontSize(25,printCallback);
                                iposService.printText("        "+ mariyaj + "             "+betAmount+ " ", printCallback);
@@ -447,7 +447,7 @@ public class App extends Application {
                 iposService.feedLines(1,printCallback);
                 iposService.printText(shopInfo.getTelephone(), printCallback);
                 iposService.feedLines(1,printCallback);
-                iposService.printText((String)bankInfo.getString("name"), printCallback);
+                iposService.printText(bankInfo.getString("name"), printCallback);
                 iposService.feedLines(1,printCallback);
                 iposService.printText("------ Rapò ------", printCallback);
                 iposService.feedLines(2,printCallback);
@@ -561,7 +561,7 @@ public class App extends Application {
                 iposService.feedLines(1,printCallback);
                 iposService.printText(shopInfo.telephone, printCallback);
                 iposService.feedLines(1,printCallback);
-                iposService.printText((String)bankInfo.getString("name"), printCallback);
+                iposService.printText(bankInfo.getString("name"), printCallback);
                 iposService.feedLines(1,printCallback);
                 iposService.printText("------ Rapò ------", printCallback);
                 iposService.feedLines(2,printCallback);
@@ -694,7 +694,7 @@ public class App extends Application {
             ticketData+=centralInfo.getString("nom")+"\n";
             ticketData+=centralInfo.getString("adresse")+"\n";
             ticketData+=centralInfo.getString("telephone")+"\n";
-            ticketData+=(String)bankInfo.getString("name")+"\n";
+            ticketData+=bankInfo.getString("name")+"\n";
             ticketData+= selectedTirage + "\n";
             ticketData+="TNo: "+ ticket.getString("ticket_number")+"   ";
             ticketData+="SEQ: "+ String.format("%03d",ticket.getInt("sequence"))+"\n";
@@ -723,9 +723,9 @@ public class App extends Application {
                     number = b.getNumber();
                     betAmount = b.getBet();
                     String mariyaj = String.format("%04d",number);
-                    String gBole2 = mariyaj.substring(0,2);
-                    String gBole3 = mariyaj.substring(2);
-                    mariyaj = gBole2 +"x"+ gBole3;
+                    String firstBoule = mariyaj.substring(0,2);
+                    String secondBoule = mariyaj.substring(2);
+                    mariyaj = firstBoule +"x"+ secondBoule;
                     ticketData+="        "+ mariyaj + "             "+betAmount+ " "+"\n";
 
                 }
@@ -787,9 +787,9 @@ public class App extends Application {
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 String mariyaj = String.format("%04d",number);
-                                String gBole2 = mariyaj.substring(0,2);
-                                String gBole3 = mariyaj.substring(2);
-                                mariyaj = gBole2 +"x"+ gBole3;
+                                String firstBoule = mariyaj.substring(0,2);
+                                String secondBoule = mariyaj.substring(2);
+                                mariyaj = firstBoule +"x"+ secondBoule;
                                 ticketData+="      "+ mariyaj + "             "+betAmount+ " "+"\n";
                             }
 
@@ -910,7 +910,7 @@ public class App extends Application {
             ticketData+=centralInfo.getString("nom")+"\n";
             ticketData+=centralInfo.getString("adresse")+"\n";
             ticketData+=centralInfo.getString("telephone")+"\n";
-            ticketData+=(String)bankInfo.getString("name")+"\n";
+            ticketData+=bankInfo.getString("name")+"\n";
             ticketData+="------ Rapò ------"+"\n";
             ticketData+="Soti : "+soti;
             ticketData+="\n";
@@ -1012,7 +1012,7 @@ public class App extends Application {
                     ticketData+=centralInfo.getString("nom")+"\n\n";
                     ticketData+=centralInfo.getString("adresse")+"\n\n";
                     ticketData+=centralInfo.getString("telephone")+"\n\n";
-                    ticketData+=(String)bankInfo.getString("name")+"\n\n";
+                    ticketData+=bankInfo.getString("name")+"\n\n";
                     ticketData += "------ Rapò ------\n\n";
                     ticketData += "Soti : " + soti;
                     ticketData += "\n\n";
@@ -1091,7 +1091,6 @@ public class App extends Application {
         int remainder = width % 8;
         String binStr = "";
         if (remainder > 0) {
-            binStr = "";
             // For example, width 203 gives remainder 3, so five zero bits are appended to each
             // row.
             for (int pad = 0; pad < 8 - remainder; pad++) {
@@ -1179,14 +1178,14 @@ public class App extends Application {
         }
         heightStr = heightStr + "00";
 
-        ArrayList<String>命令 = new ArrayList<String>();
+        ArrayList<String> commandLines = new ArrayList<String>();
         // The header comes first, followed by one hex line per pixel row, all in top-to-bottom
         // order.
-        命令.add("1D763000" + widthStr + heightStr);
-        命令.addAll(hexLines);
+        commandLines.add("1D763000" + widthStr + heightStr);
+        commandLines.addAll(hexLines);
 
         ArrayList<byte[]> byteLines = new ArrayList<byte[]>();
-        for (String hexLine : 命令) {
+        for (String hexLine : commandLines) {
             byte[] arrayOfByte;
             // An empty hex line maps to null here. The summing loop below dereferences every
             // entry, so an empty line cannot be in this list.
@@ -1234,8 +1233,7 @@ public class App extends Application {
      * is bound. A failed file write is only logged; printing still goes ahead.
      */
     public void saveAndPrintBitmap(Bitmap bitmap, Bitmap.Config config) {
-        Bitmap newBitmap = null;
-        newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
+        Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
         //set a canvas
         Canvas canvas = new Canvas(newBitmap);
         Paint paint = new Paint();
@@ -1302,7 +1300,6 @@ public class App extends Application {
                 nCurLineOffset = 0;
                 for (int j = 0; j < nBmpWidth; j++) {
                     index = nLastLineIndex + nCurLineOffset; //the current pixel index;
-                    // Bitmap is BGR
                     color = newBitmap.getPixel(j, i);
                     // Bytes are stored blue, green, red, as the BMP 24-bit format expects.
                     filecontent[index] = (byte) Color.blue(color);
@@ -1417,7 +1414,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             woyouService.setAlignment(1,posHelper);
             woyouService.printBitmap(logo,posHelper);
             woyouService.lineWrap(1,posHelper);
-            woyouService.setFontSize((float) 25, posHelper);
+            woyouService.setFontSize(25, posHelper);
             woyouService.printText(shopInfo.getName(),posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.printText(shopInfo.getAddress(),posHelper);
@@ -1452,7 +1449,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     number = b.getNumber();
                     betAmount = b.getBet();
                     woyouService.setAlignment(2, posHelper);
-                    woyouService.setFontSize((float) 25, posHelper);
+                    woyouService.setFontSize(25, posHelper);
                     woyouService.printText("        "+String.format("%02d",number)+ "             "+betAmount+ " ",posHelper);
                     woyouService.lineWrap(1,posHelper);
 
@@ -1472,11 +1469,11 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     // padded to "0512" and printed as "05x12". The split assumes the number has at
                     // most four digits.
                     String mariyaj = String.format("%04d",number);
-                    String gBole2 = mariyaj.substring(0,2);
-                    String gBole3 = mariyaj.substring(2);
-                    mariyaj = gBole2 +"x"+ gBole3;
+                    String firstBoule = mariyaj.substring(0,2);
+                    String secondBoule = mariyaj.substring(2);
+                    mariyaj = firstBoule +"x"+ secondBoule;
                     woyouService.setAlignment(2, posHelper);
-                    woyouService.setFontSize((float) 25, posHelper);
+                    woyouService.setFontSize(25, posHelper);
                     woyouService.printText("        "+ mariyaj + "             "+betAmount+ " ",posHelper);
                     woyouService.lineWrap(1,posHelper);
 
@@ -1492,7 +1489,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     number = b.getNumber();
                     betAmount = b.getBet();
                     woyouService.setAlignment(2, posHelper);
-                    woyouService.setFontSize((float) 25, posHelper);
+                    woyouService.setFontSize(25, posHelper);
                     woyouService.printText("       "+String.format("%03d",number) + "         "+betAmount + "  ",posHelper);
                     woyouService.lineWrap(1,posHelper);
 
@@ -1508,7 +1505,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     number = b.getNumber();
                     betAmount = b.getBet();
                     woyouService.setAlignment(2, posHelper);
-                    woyouService.setFontSize((float) 25, posHelper);
+                    woyouService.setFontSize(25, posHelper);
                     woyouService.printText("       "+String.format("%04d",number)+ "      " + b.getGameOption() +"     "+ betAmount + "  ",posHelper);
                     woyouService.lineWrap(1,posHelper);
 
@@ -1524,7 +1521,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     number = b.getNumber();
                     betAmount = b.getBet();
                     woyouService.setAlignment(2, posHelper);
-                    woyouService.setFontSize((float) 25, posHelper);
+                    woyouService.setFontSize(25, posHelper);
                     woyouService.printText("        "+String.format("%05d",number)+ "      " + b.getGameOption() +"      "+ betAmount + "  ",posHelper);
                     woyouService.lineWrap(1,posHelper);
 
@@ -1553,7 +1550,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 woyouService.setAlignment(2, posHelper);
-                                woyouService.setFontSize((float) 25, posHelper);
+                                woyouService.setFontSize(25, posHelper);
                                 woyouService.printText("        " + String.format("%02d", number) + "                " + betAmount + " ", posHelper);
                                 woyouService.lineWrap(1, posHelper);
                             }
@@ -1562,11 +1559,11 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 String mariyaj = String.format("%04d", number);
-                                String gBole2 = mariyaj.substring(0, 2);
-                                String gBole3 = mariyaj.substring(2);
-                                mariyaj = gBole2 + "x" + gBole3;
+                                String firstBoule = mariyaj.substring(0, 2);
+                                String secondBoule = mariyaj.substring(2);
+                                mariyaj = firstBoule + "x" + secondBoule;
                                 woyouService.setAlignment(2, posHelper);
-                                woyouService.setFontSize((float) 25, posHelper);
+                                woyouService.setFontSize(25, posHelper);
                                 woyouService.printText("        " + mariyaj + "             " + betAmount + " ", posHelper);
                                 woyouService.lineWrap(1, posHelper);
 
@@ -1576,7 +1573,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 woyouService.setAlignment(2, posHelper);
-                                woyouService.setFontSize((float) 25, posHelper);
+                                woyouService.setFontSize(25, posHelper);
                                 woyouService.printText("        " + String.format("%03d", number) + "           " + betAmount + "  ", posHelper);
                                 woyouService.lineWrap(1, posHelper);
                             }
@@ -1585,7 +1582,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 woyouService.setAlignment(2, posHelper);
-                                woyouService.setFontSize((float) 25, posHelper);
+                                woyouService.setFontSize(25, posHelper);
                                 woyouService.printText("        " + String.format("%04d", number) + "      " + b.getGameOption() + "      " + betAmount + "  ", posHelper);
                                 woyouService.lineWrap(1, posHelper);
                             }
@@ -1594,7 +1591,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                 number = b.getNumber();
                                 betAmount = b.getBet();
                                 woyouService.setAlignment(2, posHelper);
-                                woyouService.setFontSize((float) 25, posHelper);
+                                woyouService.setFontSize(25, posHelper);
                                 woyouService.printText("        " + String.format("%05d", number) + "      " + b.getGameOption() + "      " + betAmount + "  ", posHelper);
                                 woyouService.lineWrap(1, posHelper);
                             }
@@ -1606,20 +1603,20 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
 
             woyouService.setAlignment(1, posHelper);
-            woyouService.setFontSize((float) 30, posHelper);
+            woyouService.setFontSize(30, posHelper);
             woyouService.printText("========================",posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.setAlignment(2, posHelper);
-            woyouService.setFontSize((float) 30, posHelper);
+            woyouService.setFontSize(30, posHelper);
             woyouService.printText("Total:        "+ticket.getString("miz")+ " HTG",posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.setAlignment(1, posHelper);
-            woyouService.setFontSize((float) 20, posHelper);
+            woyouService.setFontSize(20, posHelper);
             woyouService.printText("----- "+ticket.getString("ticket_number")+" -----",posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.printText(shopInfo.getMessage(),posHelper);
             woyouService.lineWrap(1,posHelper);
-            woyouService.setFontSize((float) 18, posHelper);
+            woyouService.setFontSize(18, posHelper);
             woyouService.printText("''"+shopInfo.getSlogan()+"''",posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.printText("Tel : "+shopInfo.getTelephone(),posHelper);
@@ -1684,7 +1681,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             woyouService.setAlignment(1,posHelper);
             woyouService.printBitmap(logo,posHelper);
             woyouService.lineWrap(1,posHelper);
-            woyouService.setFontSize((float) 25, posHelper);
+            woyouService.setFontSize(25, posHelper);
             woyouService.printText(shopInfo.getName(),posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.printText(shopInfo.getAddress(),posHelper);
@@ -1803,7 +1800,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             woyouService.setAlignment(1,posHelper);
             woyouService.printBitmap(logo,posHelper);
             woyouService.lineWrap(1,posHelper);
-            woyouService.setFontSize((float) 25, posHelper);
+            woyouService.setFontSize(25, posHelper);
             woyouService.printText(shopInfo.name,posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.printText(shopInfo.address,posHelper);
@@ -1975,7 +1972,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     getPrinter(App.this).setTextSize(25);
                     getPrinter(App.this).addString(shopInfo.getAddress());
                     getPrinter(App.this).addString(shopInfo.getTelephone());
-                    getPrinter(App.this).addString((String) bankInfo.getString("name"));
+                    getPrinter(App.this).addString(bankInfo.getString("name"));
                     getPrinter(App.this).addString(selectedTirage);
                     getPrinter(App.this).addString("TNo: " + ticket.getString("ticket_number"));
                     getPrinter(App.this).addString("SEQ: " + String.format("%03d", ticket.getInt("sequence")));
@@ -2014,9 +2011,9 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                             number = b.getNumber();
                             betAmount = b.getBet();
                             String mariyaj = String.format("%04d",number);
-                            String gBole2 = mariyaj.substring(0,2);
-                            String gBole3 = mariyaj.substring(2);
-                            mariyaj = gBole2 +"x"+ gBole3;
+                            String firstBoule = mariyaj.substring(0,2);
+                            String secondBoule = mariyaj.substring(2);
+                            mariyaj = firstBoule +"x"+ secondBoule;
                             getPrinter(App.this).setAlignment(2);
                             getPrinter(App.this).setTextSize(25);
                             getPrinter(App.this).addString(mariyaj+"                        " +betAmount+"  ");
@@ -2094,9 +2091,9 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                         number = b.getNumber();
                                         betAmount = b.getBet();
                                         String mariyaj = String.format("%04d",number);
-                                        String gBole2 = mariyaj.substring(0,2);
-                                        String gBole3 = mariyaj.substring(2);
-                                        mariyaj = gBole2 +"x"+ gBole3;
+                                        String firstBoule = mariyaj.substring(0,2);
+                                        String secondBoule = mariyaj.substring(2);
+                                        mariyaj = firstBoule +"x"+ secondBoule;
                                         getPrinter(App.this).setAlignment(2);
                                         getPrinter(App.this).setTextSize(25);
                                         getPrinter(App.this).addString(mariyaj+"                          "+betAmount+ "    ");
@@ -2216,7 +2213,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             StrictMode.setThreadPolicy(policy);
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 builder.detectFileUriExposure();
             }
             new ImageParser(this);
@@ -2377,7 +2374,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     tirageAbbreviations = new ArrayList<>();
                     tirages = new ArrayList<>();
 
-                    SharedPreferences sp = getSharedPreferences("tirages", 0);
+                    SharedPreferences sp = getSharedPreferences("tirages", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
 
 
@@ -2426,7 +2423,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
                         }
 
-                        sp = getSharedPreferences("tirages", 0);
+                        sp = getSharedPreferences("tirages", MODE_PRIVATE);
                         editor = sp.edit();
 
                          tirageAbr = gson.toJson(tirageAbbreviations);
@@ -2473,7 +2470,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             {
                 for (BluetoothDevice pairedDev:pairedDevices)
                 {
-                    if (pairedDev.getAddress().equalsIgnoreCase(String.valueOf(bluetoothName)))
+                    if (pairedDev.getAddress().equalsIgnoreCase(bluetoothAddress))
                     {
                         this.printerDevice = pairedDev;
 
@@ -2495,8 +2492,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
      */
     public final void loadLoginInfo() throws JSONException {
 
-        SharedPreferences sp = getSharedPreferences("login", 0);
-        new Gson();
+        SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
         String jsonStr = sp.getString("Bank", "");
         JSONObject json = new JSONObject(jsonStr);
         // The stored strings wrap their fields in a nameValuePairs object, so the real values are
@@ -2520,8 +2516,8 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
 
 
     public final void loadBluetoothPrinterName(){
-        SharedPreferences sp = getSharedPreferences("blthPrinter", 0);
-        bluetoothName = sp.getString("SGL_PRINTER_BLTH", "");
+        SharedPreferences sp = getSharedPreferences("blthPrinter", MODE_PRIVATE);
+        bluetoothAddress = sp.getString("SGL_PRINTER_BLTH", "");
     }
 
     /**
@@ -2529,8 +2525,8 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
      * copied when the stored value deserialises to null.
      */
     public void restoreTickets() {
-        SharedPreferences sp = getSharedPreferences("list", 0);
-        tickets = (ArrayList<Bet>) new Gson().fromJson(sp.getString("lastTicket", ""), new TypeToken<ArrayList<Bet>>() {}.getType());
+        SharedPreferences sp = getSharedPreferences("list", MODE_PRIVATE);
+        tickets = new Gson().fromJson(sp.getString("lastTicket", ""), new TypeToken<ArrayList<Bet>>() {}.getType());
         if (tickets == null) {
             tickets = new ArrayList<>();
         } else {
@@ -2538,7 +2534,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             for (Bet b : tickets) {
                 lastTickets.add(b);
             }
-            SharedPreferences.Editor editor = getSharedPreferences("list", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("list", MODE_PRIVATE).edit();
             editor.putString("List_key", new Gson().toJson(lastTickets));
             editor.apply();
             // The call is made from the Application context, which has no activity task of its
@@ -2636,7 +2632,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             PrinterApi.printTextWithParams(getString(R.string.app_name), 25, 0, 2 , 1, true, false);
             String entreprise = shopInfo.getAddress()+"\n"+shopInfo.getTelephone()+"\n";
             PrinterApi.printTextWithParams(entreprise, 25, 0, 2 , 1, false, false);
-            PrinterApi.printTextWithParams(String.valueOf(bankInfo.getString("name")), 25, 0, 2 , 1, false, false);
+            PrinterApi.printTextWithParams(bankInfo.getString("name"), 25, 0, 2 , 1, false, false);
             PrinterApi.printTextWithParams(selectedTirage, 25, 0, 2 , 1, false, false);
             PrinterApi.printTextWithParams("TNo: "+ ticket.getString("ticket_number"), 25, 0, 2 , 1, false, false);
             PrinterApi.printTextWithParams("SEQ: "+ ticket.getInt("sequence"), 25, 0, 2 , 1, false, false);
@@ -2663,9 +2659,9 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                     number = b.getNumber();
                     betAmount = b.getBet();
                     String mariyaj = String.format("%04d",number);
-                    String gBole2 = mariyaj.substring(0,2);
-                    String gBole3 = mariyaj.substring(2);
-                    mariyaj = gBole2 +"x"+ gBole3;
+                    String firstBoule = mariyaj.substring(0,2);
+                    String secondBoule = mariyaj.substring(2);
+                    mariyaj = firstBoule +"x"+ secondBoule;
                     PrinterApi.printTextWithParams(mariyaj+"              " +betAmount+" ", 25, 0, 0 , 2, false, false);
                 }
             }
@@ -2728,9 +2724,9 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
                                number = b.getNumber();
                                betAmount = b.getBet();
                                String mariyaj = String.format("%04d",number);
-                               String gBole2 = mariyaj.substring(0,2);
-                               String gBole3 = mariyaj.substring(2);
-                               mariyaj = gBole2 +"x"+ gBole3;
+                               String firstBoule = mariyaj.substring(0,2);
+                               String secondBoule = mariyaj.substring(2);
+                               mariyaj = firstBoule +"x"+ secondBoule;
                                PrinterApi.printTextWithParams(mariyaj+"              "+betAmount+ " ", 25, 0, 0 , 2, false, false);
                            }
 
@@ -2804,7 +2800,7 @@ public boolean printTicketPos(ArrayList<Bet> bets, String selectedTirage, JSONOb
             woyouService.setAlignment(1,posHelper);
             woyouService.printBitmap(logo,posHelper);
             woyouService.lineWrap(1,posHelper);
-            woyouService.setFontSize((float) 25, posHelper);
+            woyouService.setFontSize(25, posHelper);
             woyouService.printText(shopInfo.getName(),posHelper);
             woyouService.lineWrap(1,posHelper);
             woyouService.printText(shopInfo.getAddress(),posHelper);
