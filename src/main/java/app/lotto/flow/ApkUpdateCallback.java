@@ -35,12 +35,12 @@ public class ApkUpdateCallback implements Callback {
                 public void run() {
                     try {
                         JSONObject apkData = new JSONObject(responseBody);
-                        JSONObject apkToDownlod = apkData.getJSONObject("Entreprise");
-                        String apkUrl = apkToDownlod.getString("apklink");
-                        int StringversionLocal = 34;
-                        int intversioOnline = Integer.parseInt(String.valueOf(apkToDownlod.getInt("apkverion")));
+                        JSONObject entreprise = apkData.getJSONObject("Entreprise");
+                        String apkUrl = entreprise.getString("apklink");
+                        int localVersion = 34;
+                        int onlineVersion = entreprise.getInt("apkverion");
                         String apkFileName = apkUrl.substring(apkUrl.lastIndexOf("/") + 1);
-                        if (StringversionLocal < intversioOnline) {
+                        if (localVersion < onlineVersion) {
                             LoginActivity.downloadUpdate(activity, apkUrl);
                         } else {
                             File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + apkFileName);

@@ -37,8 +37,7 @@ public class BankLockTask implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Unboxing fails with NullPointerException if send left no response code.
-                Integer code = (Integer) request.responseCode;
+                int code = request.responseCode;
                 String message;
                 // The dialog is dismissed before the status check, so it closes on both success
                 // and error.
@@ -48,7 +47,7 @@ public class BankLockTask implements Runnable {
                     try {
                         // On 200 the body must be JSON with a "message" string; otherwise no toast
                         // is shown and the error is only logged.
-                        JSONObject response = new JSONObject((String) request.response);
+                        JSONObject response = new JSONObject(request.response);
                         message = response.getString("message");
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {

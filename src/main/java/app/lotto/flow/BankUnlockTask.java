@@ -36,8 +36,7 @@ public class BankUnlockTask implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Unboxing throws if no response code was set by send.
-                Integer code = (Integer) request.responseCode;
+                int code = request.responseCode;
                 String message;
                 dialog.dismiss();
 
@@ -45,7 +44,7 @@ public class BankUnlockTask implements Runnable {
                     try {
                         // A 200 response without a JSON "message" produces no toast; the exception
                         // is only logged.
-                        JSONObject response = new JSONObject((String) request.response);
+                        JSONObject response = new JSONObject(request.response);
                         message = response.getString("message");
                         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                     } catch (JSONException e) {

@@ -1,6 +1,5 @@
 package app.lotto.flow;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.example.lotto.LoginActivity;
@@ -44,8 +43,8 @@ public class DownloadApkThread extends Thread {
 
             long total = connection.getContentLength();
 
-            int bufWidth = 1 << 20;
-            byte[] buffer = new byte[bufWidth];
+            int bufferSize = 1 << 20;
+            byte[] buffer = new byte[bufferSize];
             int read = 0;
             while ((read = is.read(buffer)) > 0) {
                 fos.write(buffer, 0, read);
@@ -60,9 +59,6 @@ public class DownloadApkThread extends Thread {
             e.printStackTrace();
         }
         if (downloaded) {
-            Activity activity = this.activity;
-            File file = this.file;
-            ProgressDialog dialog = this.dialog;
             activity.runOnUiThread(new InstallApkTask(this, file, dialog));
         } else {
             // A failed download closes the wait dialog and says so.

@@ -29,7 +29,7 @@ public class FileUtils {
         } else if ("file".equals(scheme)) {
             data = uri.getPath();
         } else if ("content".equals(scheme)) {
-            final Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, (String) null, (String[]) null, (String) null);
+            final Cursor query = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
             if (query != null) {
                 if (query.moveToFirst()) {
                     final int columnIndex = query.getColumnIndex("_data");

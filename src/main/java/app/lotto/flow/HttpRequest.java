@@ -12,14 +12,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class HttpRequest {
-    public Object context;
-    public Object method;
-    public Object url;
-    public Object body;
-    public Object response;
-    public Object responseCode;
-    public Object authRequired;
-    public Object colors;
+    public Context context;
+    public String method;
+    public String url;
+    public String body;
+    public String response;
+    public int responseCode;
+    public boolean authRequired;
+    public PreferenceStore prefStore;
 
     public HttpRequest(Context context, String url) {
         this.method = "GET";
@@ -29,7 +29,7 @@ public class HttpRequest {
         this.authRequired = false;
         this.context = context;
         this.url = url;
-        this.colors = new PreferenceStore(context);
+        this.prefStore = new PreferenceStore(context);
     }
 
     public void setMethod(String method) {
@@ -38,25 +38,25 @@ public class HttpRequest {
 
     public void send() {
         try {
-            URL url = new URL((String) this.url);
+            URL url = new URL(this.url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setRequestMethod((String) this.method);
+            conn.setRequestMethod(this.method);
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("X-Requested-With", "XMLHttpRequest");
 
-            if ((Boolean) this.authRequired) {
-                String str = "";
-                ((PreferenceStore)this.colors).key = str = ((PreferenceStore)this.colors).prefs.getString("TOKEN", "");
-                conn.setRequestProperty("Authorization", "Bearer " + str);
+            if (this.authRequired) {
+                String token;
+                this.prefStore.key = token = this.prefStore.prefs.getString("TOKEN", "");
+                conn.setRequestProperty("Authorization", "Bearer " + token);
             }
 
-            if (!((String) this.method).equals("GET")) {
+            if (!this.method.equals("GET")) {
                 conn.setDoOutput(true);
             }
 
-            if ((String) this.body != null) {
+            if (this.body != null) {
                 OutputStream os = conn.getOutputStream();
-                os.write(((String) this.body).getBytes());
+                os.write(this.body.getBytes());
                 os.flush();
                 os.close();
             }
@@ -66,7 +66,7 @@ public class HttpRequest {
             // An error answer without a body has no error stream; it reads as an empty body.
             InputStream errorStream = conn.getErrorStream();
             InputStreamReader streamReader =
-                    ((Integer) this.responseCode >= 200 && (Integer) this.responseCode <= 299) ?
+                    (this.responseCode >= 200 && this.responseCode <= 299) ?
                             new InputStreamReader(conn.getInputStream()) :
                             new InputStreamReader(errorStream == null ? new ByteArrayInputStream(new byte[0]) : errorStream);
 

@@ -25,22 +25,17 @@ public final class InstallApkTask implements Runnable {
     public final void run() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(task.activity, "com.example.lotto", this.apkFile);
-            Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            task.activity.pendingIntent = intent;
-            task.activity.pendingIntent.setData(apkUri);
-            Intent intent2 = task.activity.pendingIntent;
-            intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            task.activity.installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+            task.activity.installIntent.setData(apkUri);
+            task.activity.installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            File apkArchive = this.apkFile;
-            Uri apkUri = Uri.fromFile(apkArchive);
-            Intent intent = new Intent(Intent.ACTION_VIEW);
-            task.activity.pendingIntent = intent;
-            task.activity.pendingIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-            Intent intent2 = task.activity.pendingIntent;
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Uri apkUri = Uri.fromFile(this.apkFile);
+            task.activity.installIntent = new Intent(Intent.ACTION_VIEW);
+            task.activity.installIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            task.activity.installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         dialog.dismiss();
-        task.activity.startActivity(task.activity.pendingIntent);
+        task.activity.startActivity(task.activity.installIntent);
     }
 }

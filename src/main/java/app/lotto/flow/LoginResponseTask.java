@@ -38,35 +38,34 @@ public class LoginResponseTask implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Integer responseCode = (Integer) request.responseCode;
-                LoginActivity loginactivity = activity;
+                int responseCode = request.responseCode;
                 dialog.dismiss();
                 if (responseCode == 200){
                     try {
-                        JSONObject response = new JSONObject((String)request.response);
+                        JSONObject response = new JSONObject(request.response);
                         String token = response.getString("token");
                         JSONObject User = response.getJSONObject("User");
                         if (User.getInt("first_login") == 1 && User.getInt("resetpassword") == 0){
                             if (User.getInt("roleId") == 3){
                                 JSONObject Central = response.getJSONObject("Central");
                                 JSONObject Bank = response.getJSONObject("Bank");
-                                SharedPreferences.Editor sp1 = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-                                PreferenceStore tokenStore = activity.wmbPreference;
+                                SharedPreferences.Editor loginEditor = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+                                PreferenceStore tokenStore = activity.tokenStore;
                                 tokenStore.key = token;
                                 tokenStore.editor.putString("TOKEN", tokenStore.key);
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();
 
-                                Gson appSession = new Gson();
-                                String userData = appSession.toJson(User);
-                                String bankData = appSession.toJson(Bank);
-                                String central = appSession.toJson(Central);
+                                Gson gson = new Gson();
+                                String userData = gson.toJson(User);
+                                String bankData = gson.toJson(Bank);
+                                String central = gson.toJson(Central);
 
-                                sp1.putString("tok", token);
-                                sp1.putString("User", userData);
-                                sp1.putString("Bank", bankData);
-                                sp1.putString("Central", central);
-                                sp1.apply();
+                                loginEditor.putString("tok", token);
+                                loginEditor.putString("User", userData);
+                                loginEditor.putString("Bank", bankData);
+                                loginEditor.putString("Central", central);
+                                loginEditor.apply();
 
                                 dialog.setCancelable(false);
                                 Intent intent = new Intent(activity, VenteActivity.class);
@@ -75,19 +74,19 @@ public class LoginResponseTask implements Runnable {
                             }
                             if (User.getInt("roleId") == 5){
                                 JSONObject Central = response.getJSONObject("Central");
-                                SharedPreferences.Editor sp1 = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
-                                PreferenceStore tokenStore = activity.wmbPreference;
+                                SharedPreferences.Editor loginEditor = activity.getSharedPreferences("login", Context.MODE_PRIVATE).edit();
+                                PreferenceStore tokenStore = activity.tokenStore;
                                 tokenStore.key = token;
                                 tokenStore.editor.putString("TOKEN", tokenStore.key);
                                 tokenStore.editor.commit();
                                 tokenStore.editor.apply();
-                                Gson appSession = new Gson();
-                                String userData = appSession.toJson(User);
-                                String central = appSession.toJson(Central);
-                                sp1.putString("tok", token);
-                                sp1.putString("User", userData);
-                                sp1.putString("Central", central);
-                                sp1.apply();
+                                Gson gson = new Gson();
+                                String userData = gson.toJson(User);
+                                String central = gson.toJson(Central);
+                                loginEditor.putString("tok", token);
+                                loginEditor.putString("User", userData);
+                                loginEditor.putString("Central", central);
+                                loginEditor.apply();
 
                                 dialog.setCancelable(false);
 
@@ -109,23 +108,22 @@ public class LoginResponseTask implements Runnable {
                     }
                 }else if(responseCode == 422){
                     try {
-                        JSONObject response = new JSONObject((String) request.response);
+                        JSONObject response = new JSONObject(request.response);
                         String loginMessageAfter = response.getString("msg");
-                        loginactivity.showError(loginMessageAfter);
+                        activity.showError(loginMessageAfter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else if(responseCode == 401){
                     try {
-                        JSONObject response = new JSONObject((String) request.response);
+                        JSONObject response = new JSONObject(request.response);
                         String loginMessageAfter = response.getString("msg");
-                        loginactivity.showError(loginMessageAfter);
+                        activity.showError(loginMessageAfter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }else{
                     Toast.makeText(activity, "Tanpri verifye koneksyon entènèt la epi eseye ankò! kòd:"+responseCode, Toast.LENGTH_SHORT).show();
-                    return;
                 }
             }
         });

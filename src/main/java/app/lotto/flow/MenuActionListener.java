@@ -1,7 +1,6 @@
 package app.lotto.flow;
 
 import android.app.ProgressDialog;
-import android.os.Build;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
@@ -49,7 +48,6 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
         switch (kind) {
             case 0: {
                 KayResponActivity activity = (KayResponActivity) host;
-                ToolsFragment zoutiDilog = new ToolsFragment();
 
                 Thread thread;
                 // Each handled item assigns thread before the break; unknown items return false
@@ -65,7 +63,6 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                         progressDialog.show();
 
                         JSONObject parms = new JSONObject();
-                        String devicename = Build.MODEL;
 
                         // A JSONException here is only logged, and the request still goes out with
                         // whatever fields were put before the failure.
@@ -208,7 +205,7 @@ public final class MenuActionListener implements PopupMenu.OnMenuItemClickListen
                         selectedNumbers = activity.store.doubles;
                         break;
                     case R.id.pwent0:
-                        // Each pwentN list holds the ten values from 0 to 99 that end in digit N;
+                        // Each endingInN list (menu item pwentN) holds the ten values from 0 to 99 that end in digit N;
                         // for N=3 that is 3, 13, ..., 93.
                         activity.store.endingIn0.add(0);
                         activity.store.endingIn0.add(10);

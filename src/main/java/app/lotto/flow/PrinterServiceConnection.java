@@ -33,8 +33,6 @@ public class PrinterServiceConnection implements ServiceConnection {
                 posPrinter = local != null && local instanceof PosPrinter ? (PosPrinter) local : new PosPrinter.Stub.Proxy(service);
             }
             app.posPrinter = posPrinter;
-            // Runs only after the printer reference is stored, so the print call can reach the new
-            // connection.
             PrinterApi.printEndLine();
         } catch (Exception e) {
             try {

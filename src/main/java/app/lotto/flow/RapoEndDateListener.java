@@ -14,10 +14,9 @@ public class RapoEndDateListener implements DatePickerDialog.OnDateSetListener {
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-        // i is the year, i1 the zero-based month, and i2 the day; the month is shifted to
-        // one-based.
-        String end = activity.formatDate(i2, i1 + 1, i);
+    public void onDateSet(DatePicker datePicker, int year, int month, int day) {
+        // The picker's month is zero-based, so one is added.
+        String end = activity.formatDate(day, month + 1, year);
         activity.endDateButton.setText(end);
     }
 

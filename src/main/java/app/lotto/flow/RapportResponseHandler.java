@@ -17,8 +17,8 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * OkHttp callback for the report request. It parses the body off the UI thread's data and fills
- * RapoActivity's fields and views on the UI thread.
+ * OkHttp callback for the report request. It reads the body on OkHttp's thread, then parses it and
+ * fills RapoActivity's fields and views on the UI thread.
  */
 public class RapportResponseHandler implements Callback {
 
@@ -62,7 +62,7 @@ public class RapportResponseHandler implements Callback {
                         rapoActivity.totalWinningTickets = rapoActivity.reportJson.getInt("GTotalTicketG");
                         rapoActivity.totalCanceledTickets = rapoActivity.reportJson.getInt("GTotalTicketCanceled");
                         rapoActivity.totalTickets = rapoActivity.reportJson.getInt("Grandtotal");
-                        rapoActivity.totalWin = rapoActivity.reportJson.getInt("GrandTotalV");
+                        rapoActivity.totalSales = rapoActivity.reportJson.getInt("GrandTotalV");
                         rapoActivity.totalPayout = rapoActivity.reportJson.getInt("GrandTotalP");
                         rapoActivity.startDateText = rapoActivity.reportJson.getString("DateDebut");
                         rapoActivity.endDateText = rapoActivity.reportJson.getString("DateFin");
@@ -86,15 +86,15 @@ public class RapportResponseHandler implements Callback {
                         String strCanceledTickets = String.valueOf(rapoActivity.totalCanceledTickets);
                         rapoActivity.totalCanceledTicketsView.setText(strCanceledTickets);
 
-                        String strTotalWin = String.valueOf(rapoActivity.totalWin);
-                        rapoActivity.totalWinView.setText(strTotalWin);
+                        String strTotalSales = String.valueOf(rapoActivity.totalSales);
+                        rapoActivity.totalSalesView.setText(strTotalSales);
 
                         String strTotalPayout = String.valueOf(rapoActivity.totalPayout);
                         rapoActivity.totalPayoutView.setText(strTotalPayout);
 
                         // Balance is sales minus payout. For example, 5000 sold and 3200 paid
                         // gives 1800.
-                        int balance = rapoActivity.totalWin - rapoActivity.totalPayout;
+                        int balance = rapoActivity.totalSales - rapoActivity.totalPayout;
                         String strTotalBalance = String.valueOf(balance);
 
                         rapoActivity.totalBalanceView.setText(strTotalBalance);

@@ -65,16 +65,16 @@ public class ResultatResponseHandler implements Callback {
                             String winningNumbers = obj.getString("lotto3") + " " + obj.getString("lot2") + " " + obj.getString("lot3");
 
                             ResultRow resultRow = new ResultRow(tirageDate,tirageName,winningNumbers);
-                            // Rows are appended to the existing tickets list, so repeated
+                            // Rows are appended to the existing results list, so repeated
                             // responses accumulate.
-                            resultatActivity.tickets.add(resultRow);
+                            resultatActivity.results.add(resultRow);
                         }
 
                         // Get a reference to the ListView, and attach the adapter to the listView.
                         resultatActivity.resultList = resultatActivity.findViewById(R.id.tv_lisrezilta);
 
                         // A new adapter replaces the old one each time a response arrives.
-                        resultatActivity.adapter = new ResultAdapter(resultatActivity, resultatActivity.tickets);
+                        resultatActivity.adapter = new ResultAdapter(resultatActivity, resultatActivity.results);
                         resultatActivity.resultList.setAdapter(resultatActivity.adapter);
 
                     } catch (JSONException e) {

@@ -9,7 +9,7 @@ public class SerialLineReader implements Runnable {
     public final App app;
     public final Handler handler;
 
-    public SerialLineReader(App app, byte testSafetyCode, Handler handler) {
+    public SerialLineReader(App app, byte delimiter, Handler handler) {
         this.app = app;
         this.handler = handler;
     }

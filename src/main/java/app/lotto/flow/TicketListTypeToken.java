@@ -11,7 +11,6 @@ import model.Bet;
 public class TicketListTypeToken extends TypeToken<ArrayList<Bet>> {
 
             public TicketListTypeToken(FicheActivity activity) {
-                // constructor kosong
             }
 
         }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,22 +30,20 @@ public class BankActivity extends AppCompatActivity {
 
         // info sou itilizate kap konekte a
         try {
-            SharedPreferences sharedPreferences = getSharedPreferences("login",0);
-            new Gson();
+            SharedPreferences sharedPreferences = getSharedPreferences("login",MODE_PRIVATE);
             String userInfo = sharedPreferences.getString("User","");
-            JSONObject responseJson = new JSONObject(userInfo);
+            JSONObject storedUser = new JSONObject(userInfo);
             // A missing "User" entry gives "", which makes the JSONObject constructor throw. The
             // catch below then leaves all three views with no text.
-            userJson = responseJson.getJSONObject("nameValuePairs");
+            userJson = storedUser.getJSONObject("nameValuePairs");
 
-            SharedPreferences sharedPrefBank = getSharedPreferences("login",0);
-            new Gson();
-            String userNfo = sharedPrefBank.getString("Bank","");
-            JSONObject responseJsnBank = new JSONObject(userNfo);
+            SharedPreferences sharedPrefBank = getSharedPreferences("login",MODE_PRIVATE);
+            String bankEntry = sharedPrefBank.getString("Bank","");
+            JSONObject bankWrapper = new JSONObject(bankEntry);
             // The bank entry is read from the same "login" file as the user. A missing or
             // malformed "Bank" entry leaves the bank name unset, but the user name fields are also
             // skipped because they are set after this line.
-            bankJson = responseJsnBank.getJSONObject("nameValuePairs");
+            bankJson = bankWrapper.getJSONObject("nameValuePairs");
 
             //Info proefil sou itilizate a
             firstNameView.setText(userJson.getString("firstname"));
@@ -62,12 +58,12 @@ public class BankActivity extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        Intent greenIntent = new Intent(BankActivity.this, VenteActivity.class);
+        Intent intent = new Intent(BankActivity.this, VenteActivity.class);
         // NEW_TASK with CLEAR_TASK drops every activity in the task, so back lands on a fresh
         // VenteActivity instead of returning through the earlier screens.
-        greenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(greenIntent);
+        startActivity(intent);
         super.onBackPressed();
     }
     @Override

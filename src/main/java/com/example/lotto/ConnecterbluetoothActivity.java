@@ -51,8 +51,8 @@ try {
     Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
     if (pairedDevices.size() > 0) {
         for (BluetoothDevice device : pairedDevices) {
-            DeviceItem deviceTem = new DeviceItem(device.getName(), device.getAddress());
-            devices.add(deviceTem);
+            DeviceItem deviceItem = new DeviceItem(device.getName(), device.getAddress());
+            devices.add(deviceItem);
         }
     }
     // afiche la nan page
@@ -76,7 +76,7 @@ try {
                                 selectedPrinterAddress = devices.get(position).getAddress();
 
                                 // store data to session
-                                SharedPreferences sharedPref = getSharedPreferences("blthPrinter", 0);
+                                SharedPreferences sharedPref = getSharedPreferences("blthPrinter", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPref.edit();
                                 // The printer address is kept in "blthPrinter" under
                                 // SGL_PRINTER_BLTH. It lives apart from "login", so logging out
@@ -84,8 +84,8 @@ try {
                                 editor.putString("SGL_PRINTER_BLTH", selectedPrinterAddress);
                                 editor.apply();
 
-                                Intent dashboard = new Intent(ConnecterbluetoothActivity.this, PrinterbltActivity.class);
-                                startActivity(dashboard);
+                                Intent intent = new Intent(ConnecterbluetoothActivity.this, PrinterbltActivity.class);
+                                startActivity(intent);
                             }
                         }).setNegativeButton("non", null).show();
             }

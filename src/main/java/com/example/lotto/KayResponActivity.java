@@ -62,21 +62,21 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
         getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kay_respon);
-        KayResponDateOneListener datedebut = new KayResponDateOneListener(this);
+        KayResponDateOneListener startDateListener = new KayResponDateOneListener(this);
         final Calendar c = Calendar.getInstance();
         int an = c.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based, so mwa is passed straight to the picker. getTodayDate adds
         // 1 instead because formatDate expects 1 to 12.
         int mwa = c.get(Calendar.MONTH);
         int jou = c.get(Calendar.DAY_OF_MONTH);
-        startDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, datedebut, an, mwa,jou);
+        startDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, startDateListener, an, mwa,jou);
         //DOUXIEM DAT
-        KayResponDateTwoListener datefin = new KayResponDateTwoListener(this);
+        KayResponDateTwoListener endDateListener = new KayResponDateTwoListener(this);
         final Calendar c1 = Calendar.getInstance();
         int an1 = c1.get(Calendar.YEAR);
         int mwa1 = c1.get(Calendar.MONTH);
         int jou2 = c1.get(Calendar.DAY_OF_MONTH);
-        endDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, datefin, an1, mwa1,jou2);
+        endDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, endDateListener, an1, mwa1,jou2);
         //show dat yo w nan app la
         startDateButton = (Button)findViewById(R.id.et_datedebut);
         endDateButton = (Button)findViewById(R.id.et_datefin);
@@ -143,7 +143,7 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
                 : "Jan"))))))))))))+" "+year;
     }
 
-    public void showdatedebu(View views) {
+    public void showdatedebu(View view) {
 
         startDatePicker.show();
     }
@@ -176,7 +176,7 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
 
                 // Logging out clears every entry in "login", including User and Bank, so the
                 // screens that read them need a new login.
-                SharedPreferences shrUser = getSharedPreferences("login",0);
+                SharedPreferences shrUser = getSharedPreferences("login",MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = shrUser.edit();
 
@@ -241,7 +241,7 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
             int user_id = userJson.getInt("id");
             // The date text is appended without URL encoding, so the spaces in "5 Mas 2024" go
             // into the query as is.
-            String url = getString(R.string.api_server) + "banques/respon?user_id=" + user_id + "&datdebut=" + datedebut.toString() + "&datfin=" + datefn.toString();
+            String url = getString(R.string.api_server) + "banques/respon?user_id=" + user_id + "&datdebut=" + datedebut + "&datfin=" + datefn;
 
             OkHttpClient client = new OkHttpClient();
 
@@ -250,11 +250,10 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
             Request request  = requestBuilder.build();
 
             Call call = client.newCall(request);
-            final ProgressDialog finalProgressDialog = progressDialog;
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    finalProgressDialog.dismiss();
+                    progressDialog.dismiss();
                     e.printStackTrace();
                 }
 
@@ -262,16 +261,16 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
                 public void onResponse(Call call, Response response) throws IOException {
                     // The dialog is dismissed on the OkHttp background thread. For a non-success
                     // status nothing else happens, so the old list and views stay as they were.
-                    finalProgressDialog.dismiss();
+                    progressDialog.dismiss();
                     if(response.isSuccessful()){
                         // The body is read here, off the main thread, because string() blocks on
                         // the network. Only the parsing and view updates are posted to the UI
                         // thread.
-                        final String contentRn = response.body().string();
+                        final String body = response.body().string();
                         KayResponActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    responseJson = new JSONObject(contentRn);
+                                    responseJson = new JSONObject(body);
 
                                     banks = responseJson.getJSONArray("Banque");
 
@@ -342,10 +341,10 @@ public class KayResponActivity extends AppCompatActivity implements android.widg
      * missing, because "" is not valid JSON.
      */
     public final void loadUser() throws JSONException{
-            SharedPreferences sharedPref = getSharedPreferences("login",0);
+            SharedPreferences sharedPref = getSharedPreferences("login",MODE_PRIVATE);
             String userInfo = sharedPref.getString("User","");
-            JSONObject responseJson = new JSONObject(userInfo);
-            userJson = responseJson.getJSONObject("nameValuePairs");
+            JSONObject storedUser = new JSONObject(userInfo);
+            userJson = storedUser.getJSONObject("nameValuePairs");
     }
 
 

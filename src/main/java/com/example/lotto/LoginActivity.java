@@ -39,12 +39,12 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
 
     public String username, password;
-    public TextView emi, Version;
+    public TextView emi, versionView;
     public EditText etUsername, etPassword;
     public Button btnLogin;
     public static final int zeroValue = 0;
-    public PreferenceStore wmbPreference;
-    public Intent pendingIntent = null;
+    public PreferenceStore tokenStore;
+    public Intent installIntent = null;
 
     public final void showError(String err) {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -97,13 +97,13 @@ public class LoginActivity extends AppCompatActivity {
         getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        wmbPreference = new PreferenceStore(this);
+        tokenStore = new PreferenceStore(this);
         etUsername = (EditText) findViewById(R.id.etUsername);
         etPassword = (EditText) findViewById(R.id.etPassword);
         btnLogin = (Button) findViewById(R.id.btnLogin);
         emi = (TextView) findViewById(R.id.emi);
-        Version = (TextView) findViewById(R.id.tvzodeverion);
-        Version.setText("Zode Version 3.4.31");
+        versionView = (TextView) findViewById(R.id.tvzodeverion);
+        versionView.setText("Zode Version 3.4.31");
 
         String fullUrl = getString(R.string.api_server) + "entreprise";
 
@@ -113,28 +113,28 @@ public class LoginActivity extends AppCompatActivity {
         Call call = okHttpClient.newCall(requestBuilder.build());
         call.enqueue(new ApkUpdateCallback(this));
 
-        Version.setOnLongClickListener(new View.OnLongClickListener() {
+        versionView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     String android_id = Settings.Secure.getString(getContentResolver(),
                             Settings.Secure.ANDROID_ID);
-                    StringBuilder measured_info = new StringBuilder("ID Materyel : ").append(android_id);
-                    String info = measured_info.toString();
+                    StringBuilder idText = new StringBuilder("ID Materyel : ").append(android_id);
+                    String info = idText.toString();
                     emi.setText(info);
                 } else {
                     TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                     String deviceID = "";
                     if (mTelephonyManager.getDeviceId() != null) {
                         deviceID = mTelephonyManager.getDeviceId();
-                        StringBuilder measured_info = new StringBuilder("IMEI : ").append(deviceID);
-                        String info = measured_info.toString();
+                        StringBuilder idText = new StringBuilder("IMEI : ").append(deviceID);
+                        String info = idText.toString();
                         emi.setText(info);
                     } else {
                         String android_id = Settings.Secure.getString(getContentResolver(),
                                 Settings.Secure.ANDROID_ID);
-                        StringBuilder measured_info = new StringBuilder("ID Materyel : ").append(android_id);
-                        String info = measured_info.toString();
+                        StringBuilder idText = new StringBuilder("ID Materyel : ").append(android_id);
+                        String info = idText.toString();
                         emi.setText(info);
                     }
                 }
@@ -156,18 +156,18 @@ public class LoginActivity extends AppCompatActivity {
 
 
                     JSONObject jsonObject = new JSONObject();
-                    String Idm;
+                    String deviceId;
                     ProgressDialog progressDialog = new ProgressDialog(LoginActivity.this);
                     progressDialog.setTitle("Koneksyon");
                     progressDialog.setMessage("Tanpri Tann...");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        Idm = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                        deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                     } else {
                         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         if (mTelephonyManager.getDeviceId() != null) {
-                            Idm = mTelephonyManager.getDeviceId();
+                            deviceId = mTelephonyManager.getDeviceId();
                         } else {
-                            Idm = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                         }
                     }
                     progressDialog.show();
@@ -175,7 +175,7 @@ public class LoginActivity extends AppCompatActivity {
                     try {
                         jsonObject.put("username", username);
                         jsonObject.put("password", password);
-                        jsonObject.put("idm", Idm);
+                        jsonObject.put("idm", deviceId);
                         jsonObject.put("apkversion", 34);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Shows the saved Bluetooth printer name and links to connecting a printer and to the bet screen.
+ * Shows the saved Bluetooth printer address and links to connecting a printer and to the bet screen.
  */
 public class PrinterbltActivity extends AppCompatActivity {
     public Button printerButton,doneButton;
@@ -25,12 +25,12 @@ public class PrinterbltActivity extends AppCompatActivity {
         doneButton = (Button) findViewById(R.id.finiconfig);
 
         // Charge Configuration de l'imprimante.
-        final SharedPreferences parametres = getSharedPreferences("blthPrinter", Context.MODE_PRIVATE);
-        // Shows an empty label when no printer name has been saved yet.
-        final String name = parametres.getString("SGL_PRINTER_BLTH", "");
-        // The name is read once in onCreate, so a printer chosen in ConnecterbluetoothActivity
+        final SharedPreferences printerPrefs = getSharedPreferences("blthPrinter", Context.MODE_PRIVATE);
+        // Shows an empty label when no printer address has been saved yet.
+        final String printerAddress = printerPrefs.getString("SGL_PRINTER_BLTH", "");
+        // The address is read once in onCreate, so a printer chosen in ConnecterbluetoothActivity
         // only shows after this activity is recreated.
-        printerText.setText(name);
+        printerText.setText(printerAddress);
         printerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -45,8 +45,8 @@ public class PrinterbltActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Opens the bet screen as a new activity on top of this one; this screen is not
                 // finished.
-                Intent connecter = new Intent(PrinterbltActivity.this,MariageActivity.class);
-                startActivity(connecter);
+                Intent intent = new Intent(PrinterbltActivity.this,MariageActivity.class);
+                startActivity(intent);
 
 
             }

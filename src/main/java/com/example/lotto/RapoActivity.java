@@ -43,7 +43,7 @@ import okhttp3.Request;
 public class RapoActivity extends AppCompatActivity {
     public DatePickerDialog startDatePicker, endDatePicker;
     public Button startDateButton, endDateButton, reportButton, printButton, summaryButton;
-    public TextView totalTicketsView, totalWinningTicketsView, totalCanceledTicketsView, totalWinView, totalPayoutView,
+    public TextView totalTicketsView, totalWinningTicketsView, totalCanceledTicketsView, totalSalesView, totalPayoutView,
             totalBalanceView;
     public ListView reportListView;
     public ReportAdapter reportAdapter;
@@ -52,7 +52,7 @@ public class RapoActivity extends AppCompatActivity {
     public JSONArray rapportsArray;
     public ReportRow reportRow;
     public ArrayList<ReportRow> reportRows = new ArrayList<>();
-    public int totalTickets, totalWinningTickets, totalCanceledTickets, totalWin, totalPayout;
+    public int totalTickets, totalWinningTickets, totalCanceledTickets, totalSales, totalPayout;
     public String startDateText, endDateText, reportDateText;
 
     @Override
@@ -77,7 +77,7 @@ public class RapoActivity extends AppCompatActivity {
         totalTicketsView = findViewById(R.id.tv_total_tike);
         totalWinningTicketsView = findViewById(R.id.tv_total_genyen);
         totalCanceledTicketsView = findViewById(R.id.tv_total_anile);
-        totalWinView = findViewById(R.id.tv_total_vant);
+        totalSalesView = findViewById(R.id.tv_total_vant);
         totalPayoutView = findViewById(R.id.tv_total_pet);
         totalBalanceView = findViewById(R.id.tv_total_balans);
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class ResultatActivity extends AppCompatActivity {
     public JSONArray resultArray;
     public JSONObject resultObject;
-    public ArrayList<ResultRow> tickets = new ArrayList<>();
+    public ArrayList<ResultRow> results = new ArrayList<>();
     public ListView resultList;
     public ResultAdapter adapter;
     @Override
@@ -40,8 +40,7 @@ public class ResultatActivity extends AppCompatActivity {
         final ProgressDialog dialog = new ProgressDialog(ResultatActivity.this);
         dialog.setTitle("Chajman");
         dialog.setMessage("Tanpri Tann...");
-        // Non-cancelable, so the dialog stays up until the handler dismisses it; if the handler
-        // never dismisses it on some path, the screen stays blocked.
+        // Non-cancelable, so the dialog stays up until the handler dismisses it.
         dialog.setCancelable(false);
         dialog.show();
 

@@ -54,7 +54,7 @@ public class TicketActivity extends AppCompatActivity {
         Intent localIntent = new Intent(this, VenteActivity.class);
         // The flags combine FLAG_ACTIVITY_NEW_TASK and FLAG_ACTIVITY_CLEAR_TASK, so the sales
         // screen becomes the only activity in a fresh task.
-        localIntent.setFlags(0x10008000);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(localIntent);
 
         super.onBackPressed();
@@ -82,11 +82,11 @@ public class TicketActivity extends AppCompatActivity {
         // Below API 29 the telephony ID is tried first and ANDROID_ID is the fallback; from 29 on,
         // only ANDROID_ID is used, so the same device can report different IDs across OS upgrades.
         if (Build.VERSION.SDK_INT < 29) {
-            TelephonyManager identifier = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             // getDeviceId is called twice; the null check and the assignment each make their own
             // call.
-            if(identifier.getDeviceId() != null){
-                serialId = identifier.getDeviceId();
+            if(telephonyManager.getDeviceId() != null){
+                serialId = telephonyManager.getDeviceId();
             }else {
                 serialId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             }
@@ -146,9 +146,8 @@ public class TicketActivity extends AppCompatActivity {
                 // selectedTickets and is saved, so the stored list ends up equal to savedTickets.
                 TicketActivity.this.selectedTickets.clear();
                 TicketActivity.this.saveTickets();
-                ArrayList<Bet> arrayList = TicketActivity.this.savedTickets;
                 // Both fields now refer to the same list object.
-                TicketActivity.this.selectedTickets = arrayList;
+                TicketActivity.this.selectedTickets = TicketActivity.this.savedTickets;
                 TicketActivity.this.saveTickets();
                 Intent intent = new Intent(TicketActivity.this, VenteActivity.class);
                 TicketActivity.this.startActivity(intent);
@@ -185,11 +184,10 @@ public class TicketActivity extends AppCompatActivity {
      */
     public final void loadBankInfo() throws JSONException {
         SharedPreferences localSharedPreferences = this.getSharedPreferences("login", Context.MODE_PRIVATE);
-        Gson gson = new Gson();
         // The stored value is a Gson dump of a JSONObject, so the actual fields sit under
         // "nameValuePairs". An absent "Bank" entry gives an empty string, which makes the
         // JSONObject constructor throw.
-        this.bankInfo = new JSONObject(localSharedPreferences.getString("Bank", "")).getJSONObject("nameValuePairs");;
+        this.bankInfo = new JSONObject(localSharedPreferences.getString("Bank", "")).getJSONObject("nameValuePairs");
     }
 
     /**

@@ -17,8 +17,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
@@ -61,7 +59,7 @@ public class TicketgenyenActivity extends AppCompatActivity {
 
     public void onBackPressed() {
         Intent localIntent = new Intent(this, VenteActivity.class);
-        localIntent.setFlags(0x10008000);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(localIntent);
 
         super.onBackPressed();
@@ -77,8 +75,8 @@ public class TicketgenyenActivity extends AppCompatActivity {
         int year = startCalendar.get(Calendar.YEAR);
         int month = startCalendar.get(Calendar.MONTH);
         int day = startCalendar.get(Calendar.DAY_OF_MONTH);
-        // The date-picker theme is passed as a raw constant; both pickers open on today's date.
-        startDatePicker = new DatePickerDialog(this, 0x3, startDateListener, year, month, day);
+        // Both pickers open on today's date.
+        startDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, startDateListener, year, month, day);
 
         // End date
         TicketDateTwoListener endDateListener = new TicketDateTwoListener(this);
@@ -86,7 +84,7 @@ public class TicketgenyenActivity extends AppCompatActivity {
         year = endCalendar.get(Calendar.YEAR);
         month = endCalendar.get(Calendar.MONTH);
         day = endCalendar.get(Calendar.DAY_OF_MONTH);
-        endDatePicker = new DatePickerDialog(this, 0x3, endDateListener, year, month, day);
+        endDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, endDateListener, year, month, day);
 
         this.dateStartButton = this.findViewById(R.id.et_datedebut);
         this.dateEndButton = this.findViewById(R.id.et_datefin);
@@ -99,7 +97,6 @@ public class TicketgenyenActivity extends AppCompatActivity {
 
         try {
             SharedPreferences localSharedPreferences = this.getSharedPreferences("login", Context.MODE_PRIVATE);
-            Gson gson = new Gson();
             this.bankInfo = new JSONObject(localSharedPreferences.getString("Bank", "")).getJSONObject("nameValuePairs");
             // The report loads right after the bank info is read, before the printer check; if the
             // bank data throws, the printer setup is skipped as well.
@@ -253,7 +250,7 @@ public class TicketgenyenActivity extends AppCompatActivity {
         String endDateString = this.dateEndButton.getText().toString();
 
         // Dates are sent as display text, including spaces, without URL encoding.
-        String url = getString(R.string.api_server)+"list/wintickets?"+"bank_id="+bankId+"&datdebut="+startDateString.toString()+"&datfin="+endDateString.toString();
+        String url = getString(R.string.api_server)+"list/wintickets?"+"bank_id="+bankId+"&datdebut="+startDateString+"&datfin="+endDateString;
         Call call = new OkHttpClient().newCall(new Request.Builder().url(url).build());
         call.enqueue(new Callback() {
             @Override
@@ -292,9 +289,8 @@ public class TicketgenyenActivity extends AppCompatActivity {
                                         // "winamout" is the key the server sends, spelled this
                                         // way.
                                         int winAmount = ticketItem.getInt("winamout");
-                                        int etatpeye = ticketItem.getInt("wincheck");
 
-                                        if(etatpeye == 1){
+                                        if(winCheck == 1){
                                             winState = "GENYEN";
                                         }
 
@@ -330,7 +326,6 @@ public class TicketgenyenActivity extends AppCompatActivity {
         int month = calendar.get(Calendar.MONTH)+1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        String formatedDate = formatDate(day, month, year);
-        return formatedDate;
+        return formatDate(day, month, year);
     }
 }

@@ -17,8 +17,6 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
-
 import model.Ticket;
 
 import okhttp3.Call;
@@ -51,7 +49,7 @@ public class TikejounenActivity extends AppCompatActivity {
     public DatePickerDialog endDatePicker;
     public Button reportButton;
     public Button startDateButton;
-    public JSONObject loginInfo = null;
+    public JSONObject bankInfo = null;
     public ArrayList<Ticket> ticketItems = new ArrayList<>();
     public String reportDate = null;
 
@@ -70,23 +68,23 @@ public class TikejounenActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tikejounen);
 
-        DatePickerDialog.OnDateSetListener dateSetListener1 = new TikejounenDateOneListener(this);
+        DatePickerDialog.OnDateSetListener startDateListener = new TikejounenDateOneListener(this);
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        startDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, dateSetListener1, year, month, day);
+        startDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, startDateListener, year, month, day);
         // Date Picker2 Listener
-        DatePickerDialog.OnDateSetListener dateSetListener2 = new TikejounenDateTwoListener(this);
+        DatePickerDialog.OnDateSetListener endDateListener = new TikejounenDateTwoListener(this);
 
         Calendar endCalendar = Calendar.getInstance();
         int endYear = endCalendar.get(Calendar.YEAR);
         int endMonth = endCalendar.get(Calendar.MONTH);
         int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
 
-        endDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, dateSetListener2, endYear, endMonth, endDay);
+        endDatePicker = new DatePickerDialog(this, AlertDialog.THEME_HOLO_LIGHT, endDateListener, endYear, endMonth, endDay);
 
         startDateButton = (Button) findViewById(R.id.et_datedebut);
         endDateButton = (Button) findViewById(R.id.et_datefin);
@@ -100,15 +98,14 @@ public class TikejounenActivity extends AppCompatActivity {
 
         try {
             SharedPreferences preferences = getSharedPreferences("login", Context.MODE_PRIVATE);
-            // Any parse failure of the stored login JSON is only logged, which leaves loginInfo
+            // Any parse failure of the stored bank JSON is only logged, which leaves bankInfo
             // null and skips the first load.
-            new Gson();
             String s = preferences.getString("Bank", "");
 
             JSONObject jsonObject = new JSONObject(s);
-            // The login data is stored wrapped in a "nameValuePairs" object, and the fields are
+            // The bank data is stored wrapped in a "nameValuePairs" object, and the fields are
             // read from inside it.
-            loginInfo = jsonObject.getJSONObject("nameValuePairs");
+            bankInfo = jsonObject.getJSONObject("nameValuePairs");
 
             loadTickets();
         } catch (JSONException e) {
@@ -151,10 +148,10 @@ public class TikejounenActivity extends AppCompatActivity {
     public final void loadTickets() throws JSONException {
         // Without a stored "Bank" entry there is no list to ask for, and one without "id" throws
         // before the loading dialog is shown.
-        if (loginInfo == null) {
+        if (bankInfo == null) {
             return;
         }
-        int bankId = Integer.parseInt(loginInfo.getString("id"));
+        int bankId = Integer.parseInt(bankInfo.getString("id"));
 
         final ProgressDialog loadingDialog = new ProgressDialog(TikejounenActivity.this);
         loadingDialog.setTitle("Chajman");
@@ -171,7 +168,7 @@ public class TikejounenActivity extends AppCompatActivity {
 
         // The dates are sent exactly as shown on the buttons, for example "5 Mas 2024", and are
         // not URL-encoded, so the spaces go into the query string as they are.
-        String path = getString(R.string.api_server) + "list/tickets" + "?bank_id=" + bankId + "&datdebut=" + datdebut.toString() + "&datfin=" + datfin.toString();
+        String path = getString(R.string.api_server) + "list/tickets" + "?bank_id=" + bankId + "&datdebut=" + datdebut + "&datfin=" + datfin;
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(path).build();
@@ -181,22 +178,20 @@ public class TikejounenActivity extends AppCompatActivity {
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseString;
                 // The dialog is dismissed before the success check, so it also closes on a non-2xx
                 // response, which then leaves the list as it was without any message.
                 loadingDialog.dismiss();
 
                 if (response.isSuccessful()) {
-                    responseString = response.body().string();
+                    final String responseString = response.body().string();
 
-                    final String finalResponseString = responseString;
                     // Parsing and adapter binding run on the UI thread because the callback
                     // arrives off it and the ListView may only be touched from the UI thread.
                     TikejounenActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                reportJson = new JSONObject(finalResponseString);
+                                reportJson = new JSONObject(responseString);
                                 ticketArray = reportJson.getJSONArray("Tickets");
                                 reportDate = reportJson.getString("DateRapport");
 
