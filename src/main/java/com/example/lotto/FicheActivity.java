@@ -108,7 +108,6 @@ public class FicheActivity extends AppCompatActivity {
 		int user_id = Integer.parseInt(userJson.getString("id"));
 
 		SharedPreferences session = getSharedPreferences("login", MODE_PRIVATE);
-		Gson gson = new Gson();
 
 		//get bank
 		bankJson = new JSONObject(session.getString("Bank","")).getJSONObject("nameValuePairs");
@@ -156,10 +155,10 @@ public class FicheActivity extends AppCompatActivity {
 
 			 }
 			 //Increment the TSTP by one
-			 long xnew =  1 + Long.parseLong(mTimeStampRaw) ;
+			 long nextStamp =  1 + Long.parseLong(mTimeStampRaw) ;
 			 // The incremented counter is written back to TSTP, so each newly generated uid takes
 			 // the next value after the last one.
-			 mTimeStampRaw = String.valueOf(xnew);
+			 mTimeStampRaw = String.valueOf(nextStamp);
 			
 			//Store the new TSTP for future use
 			SharedPreferences.Editor mEditor  = getSharedPreferences("uid", MODE_PRIVATE).edit();
@@ -170,7 +169,7 @@ public class FicheActivity extends AppCompatActivity {
 			try {
 				// The uid combines user id, bank id and counter. For example, user 7, bank 3 and
 				// counter 42 give "u7B3ts42".
-				ticketUid = "u"+Integer.parseInt(userJson.getString("id")) + "B"+Integer.parseInt(bankJson.getString("id")) + "ts"+xnew;
+				ticketUid = "u"+Integer.parseInt(userJson.getString("id")) + "B"+Integer.parseInt(bankJson.getString("id")) + "ts"+nextStamp;
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -246,7 +245,7 @@ public class FicheActivity extends AppCompatActivity {
 				FicheActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						Integer responseCode = (Integer) request.responseCode;
+						int responseCode = request.responseCode;
 						// A 200 response goes on to save and print. 402 and 422 show the server's
 						// "msg". 401 reports a per-number limit. Any other code only shows a toast
 						// with the code.
@@ -255,8 +254,6 @@ public class FicheActivity extends AppCompatActivity {
 							try {
 								jObj = new JSONObject(request.response.toString());
 								String resp = jObj.getString("message");
-								new JSONObject();
-								new JSONArray();
 								final JSONObject ticket = jObj.getJSONObject("Ticket");
 								JSONArray boules = ticket.getJSONArray("Boules");
 									// bets is rebuilt from the server's Boules. Entries with
@@ -266,7 +263,7 @@ public class FicheActivity extends AppCompatActivity {
 								for (int j = 0; j < boules.length(); j++) {
 									JSONObject boule = boules.getJSONObject(j);
 									int game_id = boule.getInt("game_id");
-									int boul = (int)boule.getInt("number");
+									int boul = boule.getInt("number");
 									int option = boule.getInt("gameoption");
 									int miz = boule.getInt("bet");
 									Integer promotion_id = boule.getInt("promotion_id");
@@ -649,14 +646,14 @@ public class FicheActivity extends AppCompatActivity {
 							try {
 								jObj = new JSONObject(request.response.toString());
 								String message = jObj.getString("msg");
-								JSONObject msg = jObj.getJSONObject("data");
+								JSONObject limitData = jObj.getJSONObject("data");
 								// When max is 0 or less, the number has reached its limit.
 								// Otherwise max is the largest stake still allowed on that number.
-								int max = (int) msg.get("max");
+								int max = (int) limitData.get("max");
 								if(max <= 0){
-									showError("Limit boul "+msg.getString("number")+" la rive, ou paka vann li ankò.");
+									showError("Limit boul "+limitData.getString("number")+" la rive, ou paka vann li ankò.");
 								}else{
-									showError("Miz Maksimòm ou ka fè sou "+msg.getString("number")+" se "+msg.getString("max"));
+									showError("Miz Maksimòm ou ka fè sou "+limitData.getString("number")+" se "+limitData.getString("max"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -747,10 +744,10 @@ public class FicheActivity extends AppCompatActivity {
 		}
 
 		//Printer Connection
-		String[] alps = {"Mobiwire","MOBIIOT", "SUNMI", "alps", "POS-OS01","POSC-OS01","TPS320","TPS390","TPS520","TPS570","TPS900","TPS900B","unknow","POSC-OS01"};
+		String[] builtInPrinterDevices = {"Mobiwire","MOBIIOT", "SUNMI", "alps", "POS-OS01","POSC-OS01","TPS320","TPS390","TPS520","TPS570","TPS900","TPS900B","unknow","POSC-OS01"};
 		// The Bluetooth printer is used only when neither the manufacturer nor the model is in
 		// this list.
-		if(!Arrays.asList(alps).contains(android.os.Build.MANUFACTURER) && !Arrays.asList(alps).contains(android.os.Build.MODEL)){
+		if(!Arrays.asList(builtInPrinterDevices).contains(android.os.Build.MANUFACTURER) && !Arrays.asList(builtInPrinterDevices).contains(android.os.Build.MODEL)){
 			mPrefs = getSharedPreferences("blthPrinter", MODE_PRIVATE);
 			printerAddress = mPrefs.getString("SGL_PRINTER_BLTH","");
 
@@ -772,7 +769,7 @@ public class FicheActivity extends AppCompatActivity {
 			}
 		}
 
-		totalText.setText(String.valueOf(totalPrice + " HTG"));
+		totalText.setText(totalPrice + " HTG");
 		bouletList = (ListView) findViewById(R.id.lisboulebolet);
 		bouletAdapter = new BetAdapter(FicheActivity.this, allBets);
 		bouletList.setAdapter(bouletAdapter);
@@ -828,7 +825,7 @@ public class FicheActivity extends AppCompatActivity {
 								// the list shows allBets, so take the clicked bet from it
 								bets.remove(allBets.get(i));
 								saveBets();
-								totalText.setText(String.valueOf(totalPrice+ " HTG"));
+								totalText.setText(totalPrice+ " HTG");
 								bouletAdapter = new BetAdapter(FicheActivity.this, bets);
 								bouletList.setAdapter(bouletAdapter);
 								// Recreating the activity rebuilds the total, the per-game lists
@@ -914,11 +911,11 @@ public class FicheActivity extends AppCompatActivity {
 		editor.apply();
 	}
 
-	public final void showError(String msx){
+	public final void showError(String msg){
 		new AlertDialog.Builder(FicheActivity.this)
 				.setTitle("Erè")
 				.setIcon(R.drawable.ic_warning)
-				.setMessage(msx)
+				.setMessage(msg)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						dialog.dismiss();

@@ -12,8 +12,6 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import java.util.ArrayList;
-
 /**
  * Dialog for automatic Loto 4: three option stakes plus a switch, all reported to the host as
  * strings.
@@ -23,10 +21,6 @@ public class Loto4AutoDialogFragment extends AppCompatDialogFragment {
     public Loto4AutoListener listener;
     public EditText opt1Input, opt2Input, opt3Input;
     public Switch autoSwitch;
-
-    public Loto4AutoDialogFragment() {
-        new ArrayList<>();
-    }
 
     // The hosting activity must implement Loto4AutoListener
     @Override
@@ -92,6 +86,6 @@ public class Loto4AutoDialogFragment extends AppCompatDialogFragment {
         return builder.create();
     }
     public interface Loto4AutoListener{
-        void submit(String o1, String o2, String o3, String autoSwic);
+        void submit(String opt1, String opt2, String opt3, String reverse);
     }
 }

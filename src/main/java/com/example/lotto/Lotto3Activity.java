@@ -35,11 +35,11 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
     public ListView ticketList;
     public EditText bouleInput, mizInput;
     public int total = 0;
-    public int firstNumber;
-    public int secondNumber;
-    public StringBuilder pendingDigits = new StringBuilder(); // semi-numbers
+    public int bouleNumber;
+    public int mizNumber;
+    public StringBuilder pendingDigits = new StringBuilder();
     public ArrayList<Bet> bets = new ArrayList<>();
-    public ArrayList<Bet> boletBets = new ArrayList<Bet>();
+    public ArrayList<Bet> displayedBets = new ArrayList<Bet>();
     public TextView totalView;
 
     public static void showError(Lotto3Activity activity, String err) {
@@ -58,13 +58,13 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
         if (activity.bets.isEmpty()) {
             activity.bets.add(bet);
 
-        } else { // begin addNewBet
+        } else {
             for (Bet currentbet : activity.bets) {
                 i++;
                 if ((bet.number == currentbet.number) && (bet.type == currentbet.type) && (bet.option == currentbet.option)) {
                     BetFound = true;
-                    int total = currentbet.amount + bet.amount;
-                    Bet newBet = new Bet(bet.type, bet.number, bet.option, total, 0);
+                    int mergedAmount = currentbet.amount + bet.amount;
+                    Bet newBet = new Bet(bet.type, bet.number, bet.option, mergedAmount, 0);
                     activity.bets.set(
                             i-1, newBet
                     );
@@ -75,7 +75,7 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
             for (Bet currentbet : activity.bets) {
                 activity.total += currentbet.amount;
                 if (currentbet.type == 1) {
-                    activity.boletBets.add(currentbet);
+                    activity.displayedBets.add(currentbet);
                 }
             }
         }
@@ -96,7 +96,6 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
     }
 
     public void showoutils(View view) {
-        return;
     }
 
     public void showmenu(View v) {
@@ -169,10 +168,9 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
         Gson gson = new Gson();
         String json = sharedPreferences.getString("List_key", "");
 
-        // To Json Array List
-        Lotto3ListCallback listCallback = new Lotto3ListCallback(this);
-        Type type = listCallback.getType();
-        bets = (ArrayList<Bet>) gson.fromJson(json, type);
+        // From JSON to ArrayList<Bet>
+        Type type = new Lotto3ListCallback(this).getType();
+        bets = gson.fromJson(json, type);
 
         if (bets == null) {
             bets = new ArrayList<>();
@@ -180,12 +178,12 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
 
         for (Bet currentbet : bets) {
             total += currentbet.amount;
-            if (currentbet.type == 3) { boletBets.add(currentbet); }
+            if (currentbet.type == 3) { displayedBets.add(currentbet); }
         }
 
-        totalView.setText(String.valueOf(total + " HTG"));
+        totalView.setText(total + " HTG");
         ticketList = findViewById(R.id.lisboulebolet);
-        BetAdapter betAdapter = new BetAdapter(this, boletBets);
+        BetAdapter betAdapter = new BetAdapter(this, displayedBets);
         ticketList.setAdapter(betAdapter);
 
         bouleInput.addTextChangedListener(new TextWatcher() {
@@ -195,7 +193,7 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
                 }
             }
 
-            public void beforeTextChanged (final CharSequence constantChar, final int start, final int before, final int count) {
+            public void beforeTextChanged (final CharSequence s, final int start, final int count, final int after) {
                 if (pendingDigits.length() > 0){ pendingDigits.setLength(0); }
             }
 
@@ -212,13 +210,13 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
         mizInput.setOnClickListener(new View.OnClickListener() {
             public void onClick (View view){
 
-                String firstValueString = String.valueOf(bouleInput.getText());
-                String secondValueString = String.valueOf(mizInput.getText());
-                if (!firstValueString.isEmpty() && !secondValueString.isEmpty()) {
+                String bouleStr = String.valueOf(bouleInput.getText());
+                String mizStr = String.valueOf(mizInput.getText());
+                if (!bouleStr.isEmpty() && !mizStr.isEmpty()) {
                     if ( InputUtils.parseIntText(mizInput) >= 1) {
-                        firstNumber = InputUtils.parseIntText(bouleInput);
-                        secondNumber = InputUtils.parseIntText(mizInput);
-                        Bet bet = new Bet(3, firstNumber, 0, secondNumber, 0);
+                        bouleNumber = InputUtils.parseIntText(bouleInput);
+                        mizNumber = InputUtils.parseIntText(mizInput);
+                        Bet bet = new Bet(3, bouleNumber, 0, mizNumber, 0);
                         addBet(Lotto3Activity.this, bet);
 
                     } else {
@@ -234,13 +232,13 @@ public class Lotto3Activity extends AppCompatActivity implements PopupMenu.OnMen
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick (View view){
 
-                String firstValueString = String.valueOf(bouleInput.getText());
-                String secondValueString = String.valueOf(mizInput.getText());
-                if (!firstValueString.isEmpty() && !secondValueString.isEmpty()) {
+                String bouleStr = String.valueOf(bouleInput.getText());
+                String mizStr = String.valueOf(mizInput.getText());
+                if (!bouleStr.isEmpty() && !mizStr.isEmpty()) {
                     if ( InputUtils.parseIntText(mizInput) >= 1) {
-                        firstNumber = InputUtils.parseIntText(bouleInput);
-                        secondNumber = InputUtils.parseIntText(mizInput);
-                        Bet bet = new Bet(3, firstNumber, 0, secondNumber, 0);
+                        bouleNumber = InputUtils.parseIntText(bouleInput);
+                        mizNumber = InputUtils.parseIntText(mizInput);
+                        Bet bet = new Bet(3, bouleNumber, 0, mizNumber, 0);
                         addBet(Lotto3Activity.this, bet);
 
                     } else {

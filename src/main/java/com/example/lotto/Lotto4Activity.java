@@ -94,12 +94,12 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
 
 /********** get data from shared pref *****************************/
         SharedPreferences preferences=getSharedPreferences("list",Context.MODE_PRIVATE);
-        String listBl=preferences.getString("List_key","");
+        String json=preferences.getString("List_key","");
         Gson converter=new Gson();
         Type listType=new Lotto4ListCallback(this).getType();
         // The converter may return null for an empty or missing string, which is handled just
         // below.
-        allTickets= converter.fromJson(listBl,listType);
+        allTickets= converter.fromJson(json,listType);
 
         if(allTickets==null){
             allTickets=new ArrayList<>();
@@ -113,10 +113,10 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
 
         }
 
-        totalText.setText(String.valueOf(total +" HTG"));
+        totalText.setText(total +" HTG");
         ticketList =findViewById(R.id.lisboulebolet);
-        BetAdapter boutonAdapt = new BetAdapter(this, displayedBets);
-        ticketList.setAdapter(boutonAdapt);
+        BetAdapter betAdapter = new BetAdapter(this, displayedBets);
+        ticketList.setAdapter(betAdapter);
 
         /************* get the entered numbers and store in boul and miz objets*************************/
         bouleInput.addTextChangedListener(new TextWatcher() {
@@ -282,31 +282,31 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
                         String boul2Str=String.format("%02d",boul2);
                         // Leading zeros vanish when parsed: 05 and 12 give 512, not 0512; the
                         // adapter decides how it is shown.
-                        int i1 = Integer.parseInt(boul1Str+boul2Str);
+                        int pairNumber = Integer.parseInt(boul1Str+boul2Str);
                         if(firstBet>0){
-                            Bet bet=new Bet(4,i1,1,firstBet,0);
+                            Bet bet=new Bet(4,pairNumber,1,firstBet,0);
                             displayedBets.add(bet);
                         }
                         if (secondBet>0){
-                            Bet bet=new Bet(4,i1,2,secondBet,0);
+                            Bet bet=new Bet(4,pairNumber,2,secondBet,0);
                             displayedBets.add(bet);
                         }
                         if(thirdBet>0){
-                            Bet bet=new Bet(4,i1,3,thirdBet,0);
+                            Bet bet=new Bet(4,pairNumber,3,thirdBet,0);
                             displayedBets.add(bet);
                         }
                         if(reversed){
-                            int i2 = Integer.parseInt(boul2Str+boul1Str);
+                            int reversedPairNumber = Integer.parseInt(boul2Str+boul1Str);
                             if(firstBet>0){
-                                Bet bet=new Bet(4,i2,1,firstBet,0);
+                                Bet bet=new Bet(4,reversedPairNumber,1,firstBet,0);
                                 displayedBets.add(bet);
                             }
                             if (secondBet>0){
-                                Bet bet=new Bet(4,i2,2,secondBet,0);
+                                Bet bet=new Bet(4,reversedPairNumber,2,secondBet,0);
                                 displayedBets.add(bet);
                             }
                             if(thirdBet>0){
-                                Bet bet=new Bet(4,i2,3,thirdBet,0);
+                                Bet bet=new Bet(4,reversedPairNumber,3,thirdBet,0);
                                 displayedBets.add(bet);
                             }
                         }
@@ -333,10 +333,10 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
     }
 
     @Override
-    public void submit(String boulFirst, String boulSecond, String boulTird){
-        firstAmount=Integer.parseInt(boulFirst);
-        secondAmount=Integer.parseInt(boulSecond);
-        thirdAmount=Integer.parseInt(boulTird);
+    public void submit(String opt1, String opt2, String opt3){
+        firstAmount=Integer.parseInt(opt1);
+        secondAmount=Integer.parseInt(opt2);
+        thirdAmount=Integer.parseInt(opt3);
 
         if(firstAmount>0){
             Bet bt  =new Bet(4,boule,1,firstAmount,0);
@@ -375,8 +375,8 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
                 // Every match is merged, not just the first, so duplicate entries already in the
                 // list each get the new stake added.
                 if(ticket.number==element.number&& ticket.type==element.type&& ticket.option==element.option){
-                    int totall=element.amount+ticket.amount;
-                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.option,totall,0);
+                    int mergedAmount=element.amount+ticket.amount;
+                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.option,mergedAmount,0);
                     allTickets.set(i-1,bet);
                     found=true;
                 }
@@ -458,11 +458,10 @@ public class Lotto4Activity extends AppCompatActivity implements  Loto4DialogFra
      * saved elsewhere meanwhile are lost.
      */
     public void saveTickets(){
-        ArrayList<Bet> ticketList= allTickets;
         SharedPreferences preferences =getSharedPreferences("list",Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         Gson converter=new Gson();
-        String jsonbt=converter.toJson(ticketList);//convert list to string and save in shared prefrence.
+        String jsonbt=converter.toJson(allTickets);//convert list to string and save in shared prefrence.
         editor.putString("List_key",jsonbt);
         editor.apply();
     }

@@ -81,11 +81,11 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
         Button moreBtn = findViewById(R.id.btn_more);
 
         SharedPreferences preferences=getSharedPreferences("list",Context.MODE_PRIVATE);
-        String listBl=preferences.getString("List_key","");
+        String json=preferences.getString("List_key","");
         Gson converter=new Gson();
         Type listType=new Lotto5ListCallback(this).getType();
         // A missing or empty stored string may come back as null, handled below.
-        allTickets= converter.fromJson(listBl,listType);
+        allTickets= converter.fromJson(json,listType);
         if(allTickets==null){
             allTickets=new ArrayList<>();
         }
@@ -97,10 +97,10 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
             }
         }
 
-        totalText.setText(String.valueOf(total +" HTG"));
+        totalText.setText(total +" HTG");
         ticketList =findViewById(R.id.lisboulebolet);
-        BetAdapter boutonAdapt = new BetAdapter(this, displayedBets);
-        ticketList.setAdapter(boutonAdapt);
+        BetAdapter betAdapter = new BetAdapter(this, displayedBets);
+        ticketList.setAdapter(betAdapter);
 
         /************* get the entered numbers and store in boul and miz objets*************************/
         bouleInput.addTextChangedListener(new TextWatcher() {
@@ -216,10 +216,10 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
         dialog.show(activity.getSupportFragmentManager(),"Loto 5 Obsyon");
     }
     @Override
-    public void submit(String boul1, String boul2, String boul3){
-        firstAmount=Integer.parseInt(boul1);
-        secondAmount=Integer.parseInt(boul2);
-        thirdAmount=Integer.parseInt(boul3);
+    public void submit(String opt1, String opt2, String opt3){
+        firstAmount=Integer.parseInt(opt1);
+        secondAmount=Integer.parseInt(opt2);
+        thirdAmount=Integer.parseInt(opt3);
 
         if(firstAmount>0){
             Bet bt  =new Bet(5,bouleNumber,1,firstAmount,0);
@@ -256,8 +256,8 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
             for (Bet element:allTickets) {
                 i+=1;
                 if(ticket.number==element.number&& ticket.type==element.type&& ticket.option==element.option){
-                    int totall=element.amount+ticket.amount;
-                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.option,totall,0);
+                    int mergedAmount=element.amount+ticket.amount;
+                    Bet bet  =new Bet(ticket.type,ticket.number,ticket.option,mergedAmount,0);
                     allTickets.set(i-1,bet);
                     found=true;
                 }
@@ -328,7 +328,7 @@ public class Lotto5Activity extends AppCompatActivity implements Loto5DialogFrag
     }
 
     /**
-     * Static so the anonymous listeners can call it with the activity passed in explicitly.
+     * Shows an error dialog with an Ok button on the given activity.
      */
     public static void showError(Lotto5Activity activity, String error){
         new AlertDialog.Builder(activity)

@@ -41,12 +41,8 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
     public ArrayList<Bet>bets=new ArrayList<>();
     public ArrayList<Bet>singleBets=new ArrayList<>();
     public ListView betListView;
-    public ArrayList<Bet>boletBets=new ArrayList<>();
+    public ArrayList<Bet>displayedBets=new ArrayList<>();
     public RadioButton boletRadio,lotto4Radio,lotto5Radio,mariyajRadio;
-
-    public MariageActivity() {
-        new ArrayList<>();
-    }
 
     /**
      * Merges a bet into bets: a bet with the same number, type and option replaces the stored one
@@ -77,12 +73,12 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
                     maryajActivity.bets.add(bet);
                 }
 
-           // This runs only when the list was non-empty; total and boletBets changed here are
+           // This runs only when the list was non-empty; total and displayedBets changed here are
            // rebuilt by onCreate after recreate().
            for (Bet b : maryajActivity.bets){
                maryajActivity.total += b.amount;
                if (b.type == 1) {
-                   maryajActivity.boletBets.add(b);
+                   maryajActivity.displayedBets.add(b);
 
                }
             }
@@ -101,8 +97,8 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
 
     @Override
     public void submit(String amountToSet) {
-        amount = Integer.parseInt(String.valueOf(amountToSet));
-        boletBets.clear();
+        amount = Integer.parseInt(amountToSet);
+        displayedBets.clear();
         ArrayList<Bet>otherBets=new ArrayList<>();
         int index=0;
         for (Bet b1:singleBets){
@@ -125,7 +121,7 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
                         String combined = String.format("%02d",b1.number)+String.format("%02d",b3.number);
                         int toplay=Integer.parseInt(combined);
                         Bet mariyaj = new Bet(2,toplay,0,this.amount,0);
-                        boletBets.add(mariyaj);
+                        displayedBets.add(mariyaj);
                     }
 
 
@@ -134,16 +130,16 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
             }
             otherBets.clear();
         }
-        // boletBets was emptied of the type 2 bets loaded in onCreate, so only the new pairs are
+        // displayedBets was emptied of the type 2 bets loaded in onCreate, so only the new pairs are
         // added to bets.
-        for (Bet b5:boletBets){
+        for (Bet b5:displayedBets){
             Bet bet=new Bet(2,b5.number,0,amount,0);
             bets.add(bet);
         }
-        boletBets.clear();
+        displayedBets.clear();
         // Saved before finish(); the restarted activity reads the list back from preferences.
         saveBets();
-        BetAdapter adapter=new BetAdapter(MariageActivity.this,boletBets);
+        BetAdapter adapter=new BetAdapter(MariageActivity.this,displayedBets);
         this.betListView.setAdapter(adapter);
         finish();
         startActivity(getIntent());
@@ -163,7 +159,6 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Called before super.onCreate so the delegate is in place before the base class sets up.
         getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mariage);
@@ -181,17 +176,17 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         mariyajRadio=findViewById(R.id.btn_mariyaj);
 
         autoButton=findViewById(R.id.btn_maryaj_auto);
-        Button more=(Button) findViewById(R.id.btn_more);
+        Button more=findViewById(R.id.btn_more);
         SharedPreferences prefs = getSharedPreferences("list", MODE_PRIVATE);
         // An empty string is the default when nothing has been saved yet; the null check below
         // covers a failed or empty parse.
         String json = prefs.getString("List_key", "");
-        Gson session = new Gson();
+        Gson gson = new Gson();
         // describes the structure of ArrayList<Bet>
         Type type = new MariageDataLoader(this).getType();
 
         // restore the saved list of bets
-        bets = session.fromJson(json, type);
+        bets = gson.fromJson(json, type);
         if(bets==null){
             bets =new ArrayList<>();
         }
@@ -200,7 +195,7 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         ) {
             total+=b.amount;
             if(b.type==2){
-                boletBets.add(b);
+                displayedBets.add(b);
             }
         }
         for (Bet b: bets
@@ -209,9 +204,9 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
                 singleBets.add(b);
             }
         }
-        totalMizText.setText(String.valueOf(total+ " HTG"));
+        totalMizText.setText(total+ " HTG");
         betListView=findViewById(R.id.lisboulebolet);
-        BetAdapter adapter=new BetAdapter(this,boletBets);
+        BetAdapter adapter=new BetAdapter(this,displayedBets);
         betListView.setAdapter(adapter);
         firstInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -271,13 +266,13 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         amountInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String boucle1 = firstInput.getText().toString();
-                final String boucle2 = secondInput.getText().toString();
+                final String firstText = firstInput.getText().toString();
+                final String secondText = secondInput.getText().toString();
 
-                final  String boucle3= String.valueOf(amountInput.getText());
+                final  String amountText= String.valueOf(amountInput.getText());
 
 
-                if(!boucle1.isEmpty()&&!boucle2.isEmpty()&&!boucle3.isEmpty()){
+                if(!firstText.isEmpty()&&!secondText.isEmpty()&&!amountText.isEmpty()){
                     if (InputUtils.parseIntText(amountInput) >= 1) {
                         // The two fields are concatenated as typed: "05" and "12" give "0512",
                         // parsed as 512. A non-numeric entry makes parseInt throw.
@@ -299,13 +294,13 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String boucle1 = firstInput.getText().toString();
-                final String boucle2 = secondInput.getText().toString();
+                final String firstText = firstInput.getText().toString();
+                final String secondText = secondInput.getText().toString();
 
-                final  String boucle3= String.valueOf(amountInput.getText());
+                final  String amountText= String.valueOf(amountInput.getText());
 
 
-                if(!boucle1.isEmpty()&&!boucle2.isEmpty()&&!boucle3.isEmpty()){
+                if(!firstText.isEmpty()&&!secondText.isEmpty()&&!amountText.isEmpty()){
                     if (InputUtils.parseIntText(amountInput) >= 1) {
                         boulNumber = firstInput.getText() + "" + secondInput.getText();
                         int number = Integer.parseInt(boulNumber);
@@ -422,12 +417,12 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         }
         return false;
     }
-    public final void showError(String p) {
+    public final void showError(String message) {
 
         new AlertDialog.Builder(this)
                 .setTitle("Erè")
                 .setIcon(R.drawable.ic_warning)
-                .setMessage(p)
+                .setMessage(message)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -449,8 +444,8 @@ public class MariageActivity extends AppCompatActivity implements  MaryajAutoDia
         SharedPreferences.Editor editor = prefs.edit();
 
         // convert the ArrayList<Bet> to a string
-        Gson session=new Gson();
-        String json = session.toJson(bets);
+        Gson gson=new Gson();
+        String json = gson.toJson(bets);
 
         // store the string in the shared preferences
         editor.putString("List_key", json);

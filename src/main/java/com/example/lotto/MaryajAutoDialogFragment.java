@@ -11,19 +11,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatDialogFragment;
 
-import java.util.ArrayList;
-
 /**
  * Dialog for automatic marriage bets, sending the typed text to the host.
  */
 public class MaryajAutoDialogFragment extends AppCompatDialogFragment {
 
     public MaryajAutoListener listener;
-    public EditText numberInput;
-
-    public MaryajAutoDialogFragment() {
-        new ArrayList<>();
-    }
+    public EditText amountInput;
 
     // The hosting activity must implement MaryajAutoListener
     @Override
@@ -48,16 +42,16 @@ public class MaryajAutoDialogFragment extends AppCompatDialogFragment {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String mrjTxt=numberInput.getText().toString();
+                        String amountText=amountInput.getText().toString();
                        // Unlike the Loto dialogs, empty text is passed on as is with no "0"
                        // default.
-                       listener.submit(mrjTxt);
+                       listener.submit(amountText);
                     }
 
                 });
 
         // Assigned before the dialog is shown, so the Ok handler sees the field.
-        numberInput = view.findViewById(R.id.et_mizgeneral);
+        amountInput = view.findViewById(R.id.et_mizgeneral);
 
 
         return builder.create();
@@ -65,7 +59,7 @@ public class MaryajAutoDialogFragment extends AppCompatDialogFragment {
     }
 
     public interface MaryajAutoListener{
-        void submit(String mrjTxt);
+        void submit(String amountText);
 
     }
 

@@ -57,7 +57,7 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
 
 
     public EditText boulInput,mizInput;
-    public TextView totalMizText, tirageTexte,lossText,ticketCountText;
+    public TextView totalMizText, salesText,lossText,ticketCountText;
     public Button okButton,ticketButton;
 
     public ListView boulListView;
@@ -85,9 +85,6 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
 
     public ArrayList<Bet> lastTicketList = new ArrayList<Bet>();
 
-    public VenteActivity() {
-        new ArrayList<>();
-    }
 
     @Override
     public void applyStake(String stakeText) {
@@ -146,7 +143,6 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Called before super.onCreate so it takes effect before the activity is set up.
         getSupportActionBar().hide();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vente);
@@ -158,7 +154,7 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
         ticketButton = findViewById(R.id.btn_ticket);
 
         totalMizText = findViewById(R.id.miztotal);
-        tirageTexte=findViewById(R.id.tv_vnt);
+        salesText=findViewById(R.id.tv_vnt);
         lossText=findViewById(R.id.tv_pt);
         ticketCountText=findViewById(R.id.tv_nbtk);
 
@@ -182,16 +178,16 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
         App.instance.fetchTirages();
 
 
-        SharedPreferences returnDataSP = getSharedPreferences("list", Context.MODE_PRIVATE);
+        SharedPreferences listPrefs = getSharedPreferences("list", Context.MODE_PRIVATE);
 
 
 
-        Gson loginSession = new Gson();
+        Gson gson = new Gson();
         // An empty string means nothing saved yet; a null result is replaced by an empty list
         // below.
-        String returnResults = returnDataSP.getString("List_key", "");
+        String savedJson = listPrefs.getString("List_key", "");
 
-        ticketList = loginSession.fromJson(returnResults, new VenteItemLoader(this).getType());
+        ticketList = gson.fromJson(savedJson, new VenteItemLoader(this).getType());
 
         if (ticketList == null) {
             ticketList = new ArrayList<>();
@@ -283,10 +279,10 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
                             // This loop adds to totalMiz and displayedList on top of what onCreate
                             // already counted, but recreate() right after rebuilds both from the
                             // saved ticket.
-                            for (Bet $bet : ticketList) {
-                                totalMiz += $bet.amount;
-                                if ($bet.type==1){
-                                    displayedList.add($bet);
+                            for (Bet bet : ticketList) {
+                                totalMiz += bet.amount;
+                                if (bet.type==1){
+                                    displayedList.add(bet);
                                 }
                             }
                         }
@@ -339,10 +335,10 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
                             if (!found) {
                                 ticketList.add(b);
                             }
-                            for (Bet $bet : ticketList) {
-                                totalMiz += $bet.amount;
-                                if ($bet.type==1){
-                                    displayedList.add($bet);
+                            for (Bet bet : ticketList) {
+                                totalMiz += bet.amount;
+                                if (bet.type==1){
+                                    displayedList.add(bet);
                                 }
                             }
                         }
@@ -408,11 +404,11 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
         int id = item.getItemId();
         if (id == R.id.lastTicket) {
             SharedPreferences lastTickets = getSharedPreferences("list", Context.MODE_PRIVATE);
-            Gson loginSession10 = new Gson();
-            String returnResults = lastTickets.getString("lastTicket", "");
+            Gson gson = new Gson();
+            String lastTicketJson = lastTickets.getString("lastTicket", "");
             // An empty or missing "lastTicket" gives null and leaves the current ticket untouched;
             // otherwise it replaces the whole ticket, not merging into it.
-            lastTicketList = loginSession10.fromJson(returnResults, new VenteHistoryLoader(this).getType());
+            lastTicketList = gson.fromJson(lastTicketJson, new VenteHistoryLoader(this).getType());
             if (lastTicketList == null) {
                 lastTicketList = new ArrayList<>();
             } else {
@@ -422,8 +418,8 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
                 }
                 SharedPreferences shared = getSharedPreferences("list", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = shared.edit();
-                Gson loginSession21 = new Gson();
-                String json = loginSession21.toJson(ticketList);
+                Gson converter = new Gson();
+                String json = converter.toJson(ticketList);
                 // Written under the same key saveTickets uses so the restarted screen loads this
                 // ticket.
                 editor.putString("List_key", json);
@@ -479,7 +475,6 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
     public final void loadCaisse() throws JSONException {
 
         SharedPreferences userDetails = getSharedPreferences("login", Context.MODE_PRIVATE);
-        Gson loginSession = new Gson();
         String bankupdate = userDetails.getString("Bank", "");
 
         JSONObject jsonobject = null;
@@ -524,7 +519,7 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
                                 JSONObject jsonobject;
                                 jsonobject = new JSONObject(body);
                                 ticketCountText.setText(jsonobject.getString("nbr_ticket"));
-                                tirageTexte.setText(jsonobject.getString("vente"));
+                                salesText.setText(jsonobject.getString("vente"));
                                 lossText.setText(jsonobject.getString("perte"));
 
                             }catch (JSONException e) {
@@ -541,20 +536,20 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
     }
 
     public void loadTirages() throws JSONException {
-        SharedPreferences returnDataSP = getSharedPreferences("tirages", Context.MODE_PRIVATE);
+        SharedPreferences tiragePrefs = getSharedPreferences("tirages", Context.MODE_PRIVATE);
 
 
-        Gson loginSession = new Gson();
-        String abbreviatedUpdate = returnDataSP.getString("TirageAbregers", "");
+        Gson gson = new Gson();
+        String abbreviatedJson = tiragePrefs.getString("TirageAbregers", "");
 
         // An empty stored value is not a valid JSON array and throws JSONException, which onCreate
         // catches and answers by fetching draws.
-        JSONArray abbreviatedArray = new JSONArray(abbreviatedUpdate);
+        JSONArray abbreviatedArray = new JSONArray(abbreviatedJson);
         for (int i = 0; i < abbreviatedArray.length(); i++) {
             abbreviatedTirages.add(abbreviatedArray.getString(i));
         }
         // The parsed draw list is kept only in a local and never used afterwards.
-        ArrayList<Draw> draws = loginSession.fromJson(returnDataSP.getString("Tirages", ""), new TypeToken<ArrayList<Draw>>() {
+        ArrayList<Draw> draws = gson.fromJson(tiragePrefs.getString("Tirages", ""), new TypeToken<ArrayList<Draw>>() {
         }.getType());
     }
 
@@ -565,8 +560,8 @@ public class VenteActivity extends AppCompatActivity implements ToolsFragment.To
     public void saveTickets(){
         SharedPreferences shared = getSharedPreferences("list", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
-        Gson loginSession21 = new Gson();
-        String json = loginSession21.toJson(ticketList);
+        Gson gson = new Gson();
+        String json = gson.toJson(ticketList);
         editor.putString("List_key", json);
         editor.apply();
     }
