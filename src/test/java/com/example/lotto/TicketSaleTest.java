@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 
 import java.util.Arrays;
-import java.util.List;
 
 import aidl.IPrinterService;
 import app.lotto.flow.PrinterServiceConnection;
